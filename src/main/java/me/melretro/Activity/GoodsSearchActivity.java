@@ -478,7 +478,7 @@ public class GoodsSearchActivity extends Activity {
 				String id = JO1.getString("goods_id");
 				bean = new LBXQlistviewbean();
 				bean.setId(id);
-				bean.setImg_LBimg("http://www.shop.example/resources/"+img_url);
+				bean.setImg_LBimg(Config.apiUrl+"/resources/"+img_url);
 				// The paid count is total minus current stock, e.g. 100 and 73 give "27人付款".
 				bean.setText_fukuan(total_inventory1 - inventory1 + "人付款");
 				bean.setText_jiage("￥" + market_price1);

@@ -602,7 +602,7 @@ public class ShangPinXiangQing extends Activity {
         SharedPreferences sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         String userToken = sp.getString("token", "");
 
-        String URL = "https://shop.example/goods/getCangkuIdByGoodsId.json?token=" + userToken + "&goods_id=" + goodsid;
+        String URL = Config.apiUrl + "/goods/getCangkuIdByGoodsId.json?token=" + userToken + "&goods_id=" + goodsid;
 
 
         HttpUtils http = new HttpUtils();

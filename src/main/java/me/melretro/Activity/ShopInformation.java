@@ -153,7 +153,7 @@ public class ShopInformation extends Activity {
 				parseDate(result);
 
 				utils = new BitmapUtils(me.melretro.Activity.ShopInformation.this);
-				utils.display(imageView, "http://shop.example/" + postimg);
+				utils.display(imageView, Config.apiUrl + "/" + postimg);
 			}
 		});
 	}

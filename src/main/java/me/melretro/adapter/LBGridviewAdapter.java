@@ -22,7 +22,7 @@ public class LBGridviewAdapter extends BaseAdapter {
 	private BitmapUtils utils;
 	private LBGridviewbean bean;
 	//定义图片的根路径
-	private String URL="http://shop.example/resource/";
+	private String URL=me.melretro.Config.apiUrl+"/resource/";
 	public LBGridviewAdapter(Context context,List<LBGridviewbean> list,BitmapUtils bitmapUtils) {
 		super();
 		this.list = list;
