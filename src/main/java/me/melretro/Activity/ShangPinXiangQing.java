@@ -678,14 +678,15 @@ public class ShangPinXiangQing extends Activity {
             JSONObject object = new JSONObject(json);
             String msg = object.getString("msg");
             String code = object.getString("code");
+            String commentCount = "0";
 
             if ("0".equals(code)) {
                 // finish() only schedules the close. The parsing below still runs on this same
                 // response.
                 Toast.makeText(ShangPinXiangQing.this, msg, Toast.LENGTH_SHORT).show();
                 finish();
-            } else if ("1".equals("code")) {
-                object.getString("count");
+            } else if ("1".equals(code)) {
+                commentCount = object.getString("count");
             }
 
             JSONObject userDealerLevelobject = null;
@@ -696,8 +697,8 @@ public class ShangPinXiangQing extends Activity {
                 userDealerLevelobject =  object.getJSONObject("userDealerLevel");
                 userDealerLevel = String.valueOf(userDealerLevelobject.getInt("intValue"));
             }
-            bbpingjia.setText("宝贝评价（"+count+"）");
-            if (Integer.valueOf(count)>5){
+            bbpingjia.setText("宝贝评价（"+commentCount+"）");
+            if (Integer.valueOf(commentCount)>5){
                 btn_qbpj.setVisibility(View.VISIBLE);
             }
 

@@ -401,7 +401,7 @@ public class SYFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // position 0 is the list header
-                if (arg2 >= 1 && arg2 <= list.size()) {
+                if (arg2 >= 1 && arg2 <= list.size() && list.get(arg2 - 1).getDatatype() != null) {
                     SYListViewbean SYListViewbean = list.get(arg2 - 1);
                     if (SYListViewbean.getDatatype().equals("1")) {
 
