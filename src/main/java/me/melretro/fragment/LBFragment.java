@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class LBFragment extends Fragment {
 
-	private static final String URL = me.melretro.Config.apiUrl + "/goods/categoryListOne.json";
+	private final String URL = me.melretro.Config.apiUrl + "/goods/categoryListOne.json";
 	private LBGridviewbean bean;
 	private LBGridviewAdapter adapter;
 	private List<LBGridviewbean> list;
