@@ -1,0 +1,77 @@
+package me.melretro;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import me.melretro.Activity.Login;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+/** Each test gets its own stand-in server, on a free loopback port, with the seed data. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+	protected ShopServer server;
+
+	@Before
+	public void startServer() {
+		server = ShopServer.start(0);
+		Config.apiUrl = server.url();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until cond holds: the server's answers arrive from worker threads. */
+	protected static void until(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String token(Context c) {
+		return c.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("token", "");
+	}
+
+	/** Logs in the way a user does, on the Login screen. */
+	protected static void logIn(String phone, String password) {
+		Login login = open(Login.class, new Intent());
+		((EditText) login.findViewById(R.id.edit_username)).setText(phone);
+		((EditText) login.findViewById(R.id.edit_password)).setText(password);
+		((Button) login.findViewById(R.id.btn_denglu)).performClick();
+		until(() -> !token(login).isEmpty());
+	}
+}
