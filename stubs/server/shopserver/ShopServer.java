@@ -447,7 +447,7 @@ public class ShopServer {
 						"freight", y(po.optLong("freight")), "totalMoney", y(po.optLong("total")), "orderStateValue", po.optString("state"), "goodsOrders", gs));
 			}
 			l.sort(Comparator.comparing((JSONObject x) -> x.optString("createTime")).reversed());
-			return o("code", 1, "msg", "ok", "purchaseOrders", new JSONArray(page(l, num(s(q, "pageNum")), 10)));
+			return o("code", 1, "msg", "ok", "purchaseOrders", new JSONArray(page(l, num(s(q, "pageNum")), 3)));
 		}
 		case "/apporder/cancelOrder.json": {
 			JSONObject[] x = locate(s(q, "id"), me);

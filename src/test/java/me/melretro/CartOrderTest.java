@@ -36,15 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CartOrderTest extends ShopTestBase {
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		until(() -> true);
-	}
-
 	static ShangPinXiangQing detail(String id) {
 		Bundle b = new Bundle();
 		b.putString("id", id);
@@ -74,10 +65,6 @@ public class CartOrderTest extends ShopTestBase {
 			if (b.getId() == goods && b.getDesc().equals(desc)) return lv.getAdapter().getView(i, null, lv);
 		}
 		return null;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -97,4 +97,18 @@ public abstract class ShopTestBase {
 		});
 		return shadowOf(app).getNextStartedActivity();
 	}
+
+	protected static String text(android.view.View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Taps the view and runs what the tap posted. */
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
