@@ -481,9 +481,9 @@ public class MyAccount extends Activity {
 							suffix = "png";
 						}
 						Bitmap photo = getimage(path);
-						// Every picked image overwrites the same file, /sdcard/small.jpg or
-						// /sdcard/small.png, before it is uploaded.
-						picPath = "/sdcard/small." + suffix;
+						// Every picked image overwrites the same file, small.jpg or small.png on
+						// the external storage, before it is uploaded.
+						picPath = Environment.getExternalStorageDirectory() + "/small." + suffix;
 						File file = new File(picPath);
 						try {
 							file.createNewFile();
