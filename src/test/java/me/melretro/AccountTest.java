@@ -69,6 +69,12 @@ public class AccountTest extends ShopTestBase {
 		return i.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) i.getDrawable()).getBitmap() : null;
 	}
 
+	/** Size of the picture shown: the server's are 64x64, the placeholder 8x8. */
+	static String size(Activity a, int id) {
+		Bitmap b = bitmap((ImageView) v(a, id));
+		return b == null ? "" : b.getWidth() + "x" + b.getHeight();
+	}
+
 	@Test
 	public void j29LoginRemembersAndReturns() {
 		Login login = open(Login.class, new Intent().putExtra("code", 3));
@@ -152,7 +158,7 @@ public class AccountTest extends ShopTestBase {
 	public void j32MineTab() {
 		logIn("13800000001", "123456");
 		MainActivity main = open(MainActivity.class, new Intent().putExtra("id", 4));
-		until(() -> text(main, R.id.text_name).equals("张三") && bitmap((ImageView) v(main, R.id.img_my)) != null);
+		until(() -> text(main, R.id.text_name).equals("张三") && size(main, R.id.img_my).equals("64x64"));
 		assertEquals("￥1000.00", text(main, R.id.text_money));
 		assertEquals("星星", text(main, R.id.text_grade));
 		assertEquals(R.drawable.star, shadowOf(((ImageView) v(main, R.id.img_sun)).getDrawable()).getCreatedFromResId());
@@ -181,7 +187,7 @@ public class AccountTest extends ShopTestBase {
 	public void j33ProfileShown() {
 		logIn("13800000001", "123456");
 		MyAccount a = open(MyAccount.class, new Intent());
-		until(() -> bitmap((ImageView) v(a, R.id.img_touxiang)) != null);
+		until(() -> size(a, R.id.img_touxiang).equals("64x64"));
 		String[] shown = { text(a, R.id.text_username), text(a, R.id.text__nicheng), text(a, R.id.text_number),
 				text(a, R.id.text_youxiang), text(a, R.id.text__xingbie), text(a, R.id.text_QQ), text(a, R.id.text_weixin) };
 		assertEquals("[张三, 张三, 13800000001, user1@example.com, 男, 10001, zhangsan_wx]", java.util.Arrays.toString(shown));
@@ -241,9 +247,8 @@ public class AccountTest extends ShopTestBase {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, data);
 		Bitmap local = bitmap((ImageView) v(a, R.id.img_touxiang));
 		assertNotNull(local);
-		until(() -> bitmap((ImageView) v(a, R.id.img_touxiang)) != local && bitmap((ImageView) v(a, R.id.img_touxiang)) != null);
+		until(() -> bitmap((ImageView) v(a, R.id.img_touxiang)) != local && size(a, R.id.img_touxiang).equals("64x48"));
 		MyAccount again = open(MyAccount.class, new Intent());
-		until(() -> bitmap((ImageView) v(again, R.id.img_touxiang)) != null);
-		assertEquals(64, bitmap((ImageView) v(again, R.id.img_touxiang)).getWidth());
+		until(() -> size(again, R.id.img_touxiang).equals("64x48"));
 	}
 }

@@ -42,6 +42,13 @@ public class HttpUtils {
 		return this;
 	}
 
+	// as URI.toASCIIString: characters outside ASCII go out percent-encoded in UTF-8
+	static String ascii(String url) {
+		StringBuilder b = new StringBuilder();
+		for (byte c : url.getBytes(StandardCharsets.UTF_8)) b.append(c < 0 ? String.format("%%%02X", c & 0xff) : String.valueOf((char) c));
+		return b.toString();
+	}
+
 	public <T> HttpHandler<T> send(HttpMethod method, String url, RequestCallBack<T> callBack) {
 		return send(method, url, null, callBack);
 	}
@@ -62,7 +69,7 @@ public class HttpUtils {
 			}
 			if (body == null) {
 				try {
-					HttpURLConnection c = (HttpURLConnection) new URL(full).openConnection();
+					HttpURLConnection c = (HttpURLConnection) new URL(ascii(full)).openConnection();
 					c.setRequestMethod(method.name());
 					c.setConnectTimeout(15000);
 					c.setReadTimeout(30000);
