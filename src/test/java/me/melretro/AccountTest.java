@@ -116,7 +116,7 @@ public class AccountTest extends ShopTestBase {
 		assertEquals(View.VISIBLE, v(main, R.id.text_logout).getVisibility());
 		click(main, R.id.text_logout);
 		SharedPreferences p = prefs();
-		for (String k : new String[] { "token", "key", "name", "show_name", "mobile", "id" })
+		for (String k : "token key sitUrl name summary nick_name show_name mobile avator id".split(" "))
 			assertEquals("", p.getString(k, null));
 		assertEquals("13800000002", p.getString("username", ""));
 		assertEquals("654321", p.getString("password", ""));
