@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,6 +20,9 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 import com.pingplusplus.android.PaymentActivity;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import me.melretro.Activity.ChongZhi;
 import me.melretro.Activity.DZGuanLi;
@@ -35,6 +40,41 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CartOrderTest extends ShopTestBase {
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Taps the view and runs what the tap posted. */
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Asks the stand-in server directly. */
+	static JSONObject api(String path) throws Exception {
+		try (InputStream in = new URL(Config.apiUrl + path).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
+
+	/** Waits until the app starts an activity of class c (or with action c); earlier starts are skipped. */
+	static Intent started(Object c) {
+		String want = c instanceof Class ? ((Class<?>) c).getName() : (String) c;
+		Application app = RuntimeEnvironment.getApplication();
+		until(() -> {
+			Intent i;
+			while ((i = shadowOf(app).peekNextStartedActivity()) != null
+					&& !want.equals(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName()))
+				shadowOf(app).getNextStartedActivity();
+			return i != null;
+		});
+		return shadowOf(app).getNextStartedActivity();
+	}
 
 	static ShangPinXiangQing detail(String id) {
 		Bundle b = new Bundle();

@@ -1,5 +1,9 @@
 package me.melretro;
 
+import static me.melretro.CartOrderTest.api;
+import static me.melretro.CartOrderTest.click;
+import static me.melretro.CartOrderTest.started;
+import static me.melretro.CartOrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -105,11 +109,11 @@ public class OrderListTest extends ShopTestBase {
 		d.dismiss();
 	}
 
-	String token() {
+	static String token() {
 		return token(RuntimeEnvironment.getApplication());
 	}
 
-	JSONObject orders(String state) throws Exception {
+	static JSONObject orders(String state) throws Exception {
 		return api("/apporder/items/list.json?category=1&orderStateValue=" + state + "&token=" + token() + "&pageNum=1");
 	}
 
@@ -128,8 +132,9 @@ public class OrderListTest extends ShopTestBase {
 		more(all);
 		assertEquals("已加载全部", footer(all));
 		pull(all);
-		until(() -> footer(all).equals("查看更多"));
+		until(() -> rows(all).getCount() > 0);
 		assertEquals(22, rows(all).getCount());
+		assertEquals("查看更多", footer(all));
 		row(all, "2", 1).findViewById(R.id.text_code).performClick();
 		assertEquals("订单号码已复制", toast());
 		ClipboardManager cm = (ClipboardManager) b.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -251,10 +256,10 @@ public class OrderListTest extends ShopTestBase {
 		click(as, R.id.btn_Upload_img);
 		Intent pick = started(Intent.ACTION_GET_CONTENT);
 		File png = File.createTempFile("photo", ".png");
-		try (InputStream in = new URL(server.url() + "/resources/goods/107.png").openStream()) {
+		try (InputStream in = new URL(Config.apiUrl + "/resources/goods/107.png").openStream()) {
 			Files.copy(in, png.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		}
-		Uri uri = Uri.parse("content://media/external/images/media/7");
+		Uri uri = Uri.parse("content://album/7");
 		shadowOf(as.getContentResolver()).setCursor(uri, new BaseCursor() {
 			public int getColumnIndexOrThrow(String column) {
 				return 0;
@@ -286,7 +291,7 @@ public class OrderListTest extends ShopTestBase {
 		waybill.findViewById(R.id.text_mtime).performClick();
 		KdWebViewActivity kd = open(KdWebViewActivity.class, started(KdWebViewActivity.class));
 		String url = shadowOf((WebView) kd.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertEquals(server.url() + "/apporder/logistics.html?code=YT0000000001", url);
+		assertEquals(Config.apiUrl + "/apporder/logistics.html?code=YT0000000001", url);
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("包裹已从北京仓发出"));
 		}

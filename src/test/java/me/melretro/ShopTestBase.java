@@ -14,13 +14,11 @@ import java.util.function.BooleanSupplier;
 
 import me.melretro.Activity.Login;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -75,40 +73,5 @@ public abstract class ShopTestBase {
 		((EditText) login.findViewById(R.id.edit_password)).setText(password);
 		((Button) login.findViewById(R.id.btn_denglu)).performClick();
 		until(() -> !token(login).isEmpty());
-	}
-
-	/** Asks the stand-in server directly, e.g. api("/appme/info.json?token=" + t). */
-	protected JSONObject api(String path) throws Exception {
-		try (java.io.InputStream in = new java.net.URL(server.url() + path).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
-
-	/** Waits until the app starts an activity of class c (or with action c) and returns its intent; earlier starts are skipped. */
-	protected static Intent started(Object c) {
-		String want = c instanceof Class ? ((Class<?>) c).getName() : (String) c;
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		until(() -> {
-			Intent i;
-			while ((i = shadowOf(app).peekNextStartedActivity()) != null
-					&& !want.equals(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName()))
-				shadowOf(app).getNextStartedActivity();
-			return i != null;
-		});
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	protected static String text(android.view.View v, int id) {
-		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** Taps the view and runs what the tap posted. */
-	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -132,7 +133,7 @@ public class AfterSale extends Activity {
 						type = "png";
 					}
 					Bitmap photo = getimage(path);
-					picPath = "/sdcard/small."+type ;
+					picPath = Environment.getExternalStorageDirectory()+"/small."+type ;
 
 					File file = new File(picPath);
 					try {
