@@ -261,6 +261,18 @@ public class CartOrderTest extends ShopTestBase {
 	}
 
 	@Test
+	public void pingppInvalidAndSuccessResults() throws Exception {
+		logIn("13800000001", "123456");
+		ZhiFuFangShi pay = payScreen("104");
+		click(pay, R.id.weixinzhifu);
+		Intent charge = started(PaymentActivity.class);
+		shadowOf(pay).receiveResult(charge, Activity.RESULT_OK, new Intent().putExtra("pay_result", "invalid"));
+		assertEquals("未安装微信或支付宝", toast());
+		shadowOf(pay).receiveResult(charge, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+		assertEquals(1, started(PayResultActivity.class).getIntExtra("code", 0));
+	}
+
+	@Test
 	public void topUpOpensPaymentWithoutBalance() throws Exception {
 		logIn("13800000001", "123456");
 		MainActivity main = open(MainActivity.class, new Intent().putExtra("id", 4));

@@ -194,6 +194,7 @@ public class OrderListTest extends ShopTestBase {
 		assertEquals(View.GONE, state.findViewById(R.id.btn_foot_queren).getVisibility());
 		assertEquals("1174.00", api("/appme/info.json?token=" + token()).getString("balanceGInfo"));
 		assertEquals(1, orders("3").getJSONArray("purchaseOrders").getJSONObject(0).getJSONArray("goodsOrders").length());
+		Thread.sleep(200);
 		row(waiting, "5", 0).findViewById(R.id.btn_foot_queren).performClick();
 		until(() -> "取消失败".equals(toast()));
 	}
