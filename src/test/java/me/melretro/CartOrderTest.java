@@ -108,6 +108,39 @@ public class CartOrderTest extends ShopTestBase {
 	}
 
 	@Test
+	public void addToCartFromDetailStoresRowsAndBadge() throws Exception {
+		ShangPinXiangQing sold = detail("106");
+		click(sold, R.id.text_jrgouwuche);
+		assertEquals("库存不足", toast());
+		ShangPinXiangQing d = detail("101");
+		click(d, R.id.text_jrgouwuche);
+		assertEquals("请选择规格", toast());
+		Intent pick = started(GoodsSkuActivity.class);
+		GoodsSkuActivity sku = open(GoodsSkuActivity.class, pick);
+		option(sku, 0, 1);
+		option(sku, 1, 0);
+		until(() -> text(sku, R.id.inventory).equals("库存20件"));
+		click(sku, R.id.jia);
+		click(sku, R.id.jia);
+		click(sku, R.id.ok);
+		shadowOf(d).receiveResult(pick, 12, shadowOf(sku).getResultIntent());
+		assertEquals("黑、M、 X 3", text(d, R.id.text_weight));
+		click(d, R.id.text_jrgouwuche);
+		assertEquals("加入购物车成功", toast());
+		ShangPinXiangQing plain = detail("104");
+		click(plain, R.id.text_jrgouwuche);
+		click(plain, R.id.text_jrgouwuche);
+		DbUtils db = DbUtils.create(d);
+		assertEquals(2, db.findAll(ShopCart.class).size());
+		JSONObject row = new JSONObject(db.findById(ShopCart.class, "101_12,21").getContent());
+		assertEquals("3", row.getString("count"));
+		assertEquals("1003", row.getString("sku"));
+		MainActivity main = open(MainActivity.class, new Intent());
+		ViewGroup badge = (ViewGroup) main.findViewById(R.id.text_gouwuche_i).getParent();
+		assertEquals("2", ((TextView) badge.getChildAt(1)).getText().toString());
+	}
+
+	@Test
 	public void cartTabPricesSelectsChangesAndDeletes() throws Exception {
 		logIn("13800000001", "123456");
 		cart("101", "11,21", "1001", 2);
@@ -193,8 +226,24 @@ public class CartOrderTest extends ShopTestBase {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	JSONArray orders(Activity a, String state) throws Exception {
-		return api("/apporder/items/list.json?category=1&orderStateValue=" + state + "&token=" + token(a) + "&pageNum=1").getJSONArray("purchaseOrders");
+	/** Types the pay password into the dialog that is showing and confirms. */
+	static void payPassword(String pw) {
+		AlertDialog d = dialog();
+		((EditText) shadowOf(d).getView()).setText(pw);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	static String token() {
+		return token(RuntimeEnvironment.getApplication());
+	}
+
+	static String balance() throws Exception {
+		return api("/appme/info.json?token=" + token()).getString("balanceGInfo");
+	}
+
+	/** The first page of the logged-in buyer's orders in the given state, as the server lists them. */
+	static JSONArray orders(String state) throws Exception {
+		return api("/apporder/items/list.json?category=1&orderStateValue=" + state + "&token=" + token() + "&pageNum=1").getJSONArray("purchaseOrders");
 	}
 
 	@Test
@@ -212,13 +261,12 @@ public class CartOrderTest extends ShopTestBase {
 		assertEquals("累计消费升级活动", shadowOf(join).getTitle());
 		join.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent pay = started(ZhiFuFangShi.class);
-		assertEquals(ZhiFuFangShi.class.getName(), pay.getComponent().getClassName());
 		assertEquals("64.00", pay.getStringExtra("totalPrice"));
 		join.dismiss();
 		click(q, R.id.textview_jiesuan);
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Intent pay2 = started(ZhiFuFangShi.class);
-		JSONArray unpaid = orders(q, "1");
+		JSONArray unpaid = orders("1");
 		assertEquals(3, unpaid.length());
 		assertTrue(unpaid.toString().contains(pay.getStringExtra("orderCode")) && unpaid.toString().contains(pay2.getStringExtra("orderCode")));
 	}
@@ -230,16 +278,14 @@ public class CartOrderTest extends ShopTestBase {
 		assertEquals("￥56.00", text(pay, R.id.totalPrice));
 		for (String pw : new String[] {"123456", "888888"}) {
 			pay.findViewById(R.id.yuezhifu).performClick();
-			AlertDialog d = dialog();
-			((EditText) shadowOf(d).getView()).setText(pw);
-			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			payPassword(pw);
 			if (pw.equals("123456")) until(() -> "支付密码错误".equals(toast()));
 		}
 		PayResultActivity r = open(PayResultActivity.class, started(PayResultActivity.class));
 		assertEquals("支付成功", text(r, R.id.text_result));
 		assertEquals("支付金额：￥56.00", text(r, R.id.text_price));
-		assertEquals("944.00", api("/appme/info.json?token=" + token(pay)).getString("balanceGInfo"));
-		assertEquals(2, orders(pay, "3").length());
+		assertEquals("944.00", balance());
+		assertEquals(2, orders("3").length());
 	}
 
 	@Test
@@ -257,7 +303,7 @@ public class CartOrderTest extends ShopTestBase {
 			assertEquals(0, res.getIntExtra("code", 1));
 			assertEquals("支付失败", text(open(PayResultActivity.class, res), R.id.text_result));
 		}
-		assertEquals(2, orders(pay, "1").length());
+		assertEquals(2, orders("1").length());
 	}
 
 	@Test
@@ -292,36 +338,4 @@ public class CartOrderTest extends ShopTestBase {
 		assertEquals(5000, new JSONObject(started(PaymentActivity.class).getStringExtra(PaymentActivity.EXTRA_CHARGE)).getLong("amount"));
 	}
 
-	@Test
-	public void addToCartFromDetailStoresRowsAndBadge() throws Exception {
-		ShangPinXiangQing sold = detail("106");
-		click(sold, R.id.text_jrgouwuche);
-		assertEquals("库存不足", toast());
-		ShangPinXiangQing d = detail("101");
-		click(d, R.id.text_jrgouwuche);
-		assertEquals("请选择规格", toast());
-		Intent pick = started(GoodsSkuActivity.class);
-		GoodsSkuActivity sku = open(GoodsSkuActivity.class, pick);
-		option(sku, 0, 1);
-		option(sku, 1, 0);
-		until(() -> text(sku, R.id.inventory).equals("库存20件"));
-		click(sku, R.id.jia);
-		click(sku, R.id.jia);
-		click(sku, R.id.ok);
-		shadowOf(d).receiveResult(pick, 12, shadowOf(sku).getResultIntent());
-		assertEquals("黑、M、 X 3", text(d, R.id.text_weight));
-		click(d, R.id.text_jrgouwuche);
-		assertEquals("加入购物车成功", toast());
-		ShangPinXiangQing plain = detail("104");
-		click(plain, R.id.text_jrgouwuche);
-		click(plain, R.id.text_jrgouwuche);
-		DbUtils db = DbUtils.create(d);
-		assertEquals(2, db.findAll(ShopCart.class).size());
-		JSONObject row = new JSONObject(db.findById(ShopCart.class, "101_12,21").getContent());
-		assertEquals("3", row.getString("count"));
-		assertEquals("1003", row.getString("sku"));
-		MainActivity main = open(MainActivity.class, new Intent());
-		ViewGroup badge = (ViewGroup) main.findViewById(R.id.text_gouwuche_i).getParent();
-		assertEquals("2", ((TextView) badge.getChildAt(1)).getText().toString());
-	}
 }

@@ -1,7 +1,10 @@
 package me.melretro;
 
 import static me.melretro.CartOrderTest.api;
+import static me.melretro.CartOrderTest.balance;
 import static me.melretro.CartOrderTest.click;
+import static me.melretro.CartOrderTest.orders;
+import static me.melretro.CartOrderTest.payPassword;
 import static me.melretro.CartOrderTest.started;
 import static me.melretro.CartOrderTest.text;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -37,6 +40,7 @@ import me.melretro.Activity.AfterSale;
 import me.melretro.Activity.Buyer;
 import me.melretro.Activity.Buyer2;
 import me.melretro.Activity.GoEvaluation;
+import me.melretro.Activity.PayResultActivity;
 import me.melretro.Activity.ShangPinXiangQing;
 import me.melretro.Activity.ZhiFuFangShi;
 import me.melretro.beans.DaiFuKuanbean;
@@ -46,7 +50,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OrderListTest extends ShopTestBase {
 
@@ -98,23 +101,6 @@ public class OrderListTest extends ShopTestBase {
 		long t = SystemClock.uptimeMillis();
 		for (int a : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
 			lv.onTouchEvent(MotionEvent.obtain(t, t, a, 0, a == MotionEvent.ACTION_DOWN ? 0 : 600, 0));
-	}
-
-	/** Types the pay password into the dialog the tap opened and confirms. */
-	static void payPassword(String pw) {
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(d).getView()).setText(pw);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		d.dismiss();
-	}
-
-	static String token() {
-		return token(RuntimeEnvironment.getApplication());
-	}
-
-	static JSONObject orders(String state) throws Exception {
-		return api("/apporder/items/list.json?category=1&orderStateValue=" + state + "&token=" + token() + "&pageNum=1");
 	}
 
 	@Test
@@ -174,8 +160,8 @@ public class OrderListTest extends ShopTestBase {
 		ZhiFuFangShi pay = open(ZhiFuFangShi.class, i);
 		pay.findViewById(R.id.yuezhifu).performClick();
 		payPassword("888888");
-		started(me.melretro.Activity.PayResultActivity.class);
-		assertEquals("895.00", api("/appme/info.json?token=" + token()).getString("balanceGInfo"));
+		started(PayResultActivity.class);
+		assertEquals("895.00", balance());
 		pull(unpaid);
 		until(() -> footer(unpaid).equals("已加载全部"));
 		assertEquals(0, rows(unpaid).getCount());
@@ -192,8 +178,8 @@ public class OrderListTest extends ShopTestBase {
 		state.findViewById(R.id.btn_foot_queren).performClick();
 		until(() -> "取消成功".equals(toast()));
 		assertEquals(View.GONE, state.findViewById(R.id.btn_foot_queren).getVisibility());
-		assertEquals("1174.00", api("/appme/info.json?token=" + token()).getString("balanceGInfo"));
-		assertEquals(1, orders("3").getJSONArray("purchaseOrders").getJSONObject(0).getJSONArray("goodsOrders").length());
+		assertEquals("1174.00", balance());
+		assertEquals(1, orders("3").getJSONObject(0).getJSONArray("goodsOrders").length());
 		Thread.sleep(200);
 		row(waiting, "5", 0).findViewById(R.id.btn_foot_queren).performClick();
 		until(() -> "取消失败".equals(toast()));
@@ -211,8 +197,8 @@ public class OrderListTest extends ShopTestBase {
 		state.findViewById(R.id.btn_foot_queren).performClick();
 		payPassword("888888");
 		until(() -> "收货成功".equals(toast()));
-		assertEquals(0, orders("5").getJSONArray("purchaseOrders").length());
-		assertEquals(2, orders("10").getJSONArray("purchaseOrders").length());
+		assertEquals(0, orders("5").length());
+		assertEquals(2, orders("10").length());
 	}
 
 	@Test
@@ -232,8 +218,8 @@ public class OrderListTest extends ShopTestBase {
 			assertEquals(words.equals("很舒服") ? "评论成功" : "不能重复评论", toast());
 		}
 		JSONObject c = api("/goods/getComment.json?goods_id=107&page=1");
-		assertEquals(1, c.getInt("commentsTotalNum"));
-		assertEquals("4很舒服", c.getJSONArray("commentses").getJSONObject(0).optString("score") + c.getJSONArray("commentses").getJSONObject(0).getString("content"));
+		JSONObject mine = c.getJSONArray("commentses").getJSONObject(0);
+		assertEquals("1 4 很舒服", c.getInt("commentsTotalNum") + " " + mine.getString("score") + " " + mine.getString("content"));
 	}
 
 	@Test
@@ -253,12 +239,12 @@ public class OrderListTest extends ShopTestBase {
 		((EditText) as.findViewById(R.id.edit_shuoming)).setText("有破洞");
 		click(as, R.id.btn_queding);
 		assertEquals("请填写退款金额", toast());
-		((android.widget.CheckBox) as.findViewById(R.id.checkbox)).setChecked(true);
+		((CheckBox) as.findViewById(R.id.checkbox)).setChecked(true);
 		click(as, R.id.btn_Upload_img);
 		Intent pick = started(Intent.ACTION_GET_CONTENT);
 		File png = File.createTempFile("photo", ".png");
 		try (InputStream in = new URL(Config.apiUrl + "/resources/goods/107.png").openStream()) {
-			Files.copy(in, png.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			Files.write(png.toPath(), in.readAllBytes());
 		}
 		Uri uri = Uri.parse("content://album/7");
 		shadowOf(as.getContentResolver()).setCursor(uri, new BaseCursor() {
@@ -280,7 +266,7 @@ public class OrderListTest extends ShopTestBase {
 		click(as, R.id.btn_queding);
 		until(as::isFinishing);
 		assertEquals("售后申请已提交", toast());
-		assertEquals("25", orders("10").getJSONArray("purchaseOrders").getJSONObject(0).getJSONArray("goodsOrders").getJSONObject(0)
+		assertEquals("25", orders("10").getJSONObject(0).getJSONArray("goodsOrders").getJSONObject(0)
 				.getJSONArray("orderItemses").getJSONObject(0).getString("orderStateValue"));
 	}
 
