@@ -191,7 +191,7 @@ public class ShopServer {
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			if (!kw.isEmpty()) for (JSONObject g : list("goods")) {
 				JSONObject c = find("categories", "id", g.optInt("category"));
-				if (g.optString("name").toLowerCase().contains(kw) || c != null && c.optString("name").contains(kw)) l.add(g);
+				if (g.optString("name").toLowerCase().contains(kw) || c != null && c.optString("name").toLowerCase().contains(kw)) l.add(g);
 			}
 			JSONArray a = new JSONArray();
 			for (JSONObject g : page(sort(l, s(q, "sort")), num(s(q, "page")), 10))

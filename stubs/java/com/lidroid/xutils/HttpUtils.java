@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class HttpUtils {
 			}
 			if (body == null) {
 				try {
-					HttpURLConnection c = (HttpURLConnection) new URL(full).openConnection();
+					HttpURLConnection c = (HttpURLConnection) new URL(new URI(full).toASCIIString()).openConnection();
 					c.setRequestMethod(method.name());
 					c.setConnectTimeout(15000);
 					c.setReadTimeout(30000);
