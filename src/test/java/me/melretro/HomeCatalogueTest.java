@@ -80,8 +80,8 @@ public class HomeCatalogueTest extends ShopTestBase {
 		until(() -> vp.getCurrentItem() == 1);
 		assertEquals(R.drawable.dot_focused, shadowOf(main.findViewById(R.id.v_dot1).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.dot_normal, shadowOf(main.findViewById(R.id.v_dot0).getBackground()).getCreatedFromResId());
-		int[] cells = {0, 3, 4};
-		String[] want = {"XiaoLieBiao id=1", "LBXiangQing id=11", "LBXiangQing id=0 type=-1"};
+		int[] cells = {0, 3, 4, 5, 6};
+		String[] want = {"XiaoLieBiao id=1", "LBXiangQing id=11", "LBXiangQing id=0 type=-1", "LBXiangQing id=0 type=-2", "LBXiangQing id=0 type=-3"};
 		for (int i = 0; i < cells.length; i++) {
 			grid.performItemClick(null, cells[i], 0);
 			assertEquals(want[i], next(main));
@@ -134,6 +134,27 @@ public class HomeCatalogueTest extends ShopTestBase {
 		assertEquals(View.GONE, logout.getVisibility());
 		assertEquals("", token(main));
 		assertEquals("13800000003", main.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("username", ""));
+	}
+
+	// the dealer level decides "我要开店" (top level: message; 月亮: upgrade) and the detail's price rows
+	@Test
+	public void dealerLevelRoutesOpenShopAndPriceRows() {
+		String[][] users = {{"13800000004", "123456"}, {"13800000002", "654321"}};
+		for (int u = 0; u < 2; u++) {
+			logIn(users[u][0], users[u][1]);
+			MainActivity main = open(MainActivity.class, new Intent());
+			GridView grid = (GridView) main.findViewById(R.id.sygridView);
+			until(() -> grid.getAdapter().getCount() == 8);
+			grid.performItemClick(null, 7, 0);
+			String[] got = new String[1];
+			boolean top = u == 0;
+			until(() -> top ? "您已经是最高等级".equals(toast()) : (got[0] = next(main)) != null);
+			assertEquals(top ? null : "OpeanShop dealerLevel=moon title=我要升级", top ? next(main) : got[0]);
+			View d = GoodsTest.detail("101").getWindow().getDecorView();
+			assertEquals(View.VISIBLE, d.findViewById(R.id.layout_huiyuanjia).getVisibility());
+			assertEquals(top ? View.GONE : View.VISIBLE, d.findViewById(R.id.layout_sun).getVisibility());
+			assertEquals(View.GONE, d.findViewById(R.id.layout_moon).getVisibility());
+		}
 	}
 
 	// J6: categories tab → sub-categories → goods list
