@@ -13,9 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,12 +23,6 @@ import java.time.Duration;
 
 import me.melretro.Activity.GoodsSearchActivity;
 import me.melretro.Activity.LBXiangQing;
-import me.melretro.Activity.Login;
-import me.melretro.Activity.News;
-import me.melretro.Activity.NewsXinagQing;
-import me.melretro.Activity.OpeanShop;
-import me.melretro.Activity.ShangPinXiangQing;
-import me.melretro.Activity.ShouQuan;
 import me.melretro.Activity.XiaoLieBiao;
 
 import org.junit.Test;
