@@ -555,7 +555,7 @@ public class ShopServer {
 				boolean dealer = v > 0 && v != 19;
 				boolean in = "1".equals(s(q, "type2")) ? !dealer : !"1".equals(s(q, "type1")) || dealer && (!box || "1".equals(s(q, "type3")) && v == 1
 						|| "1".equals(s(q, "type4")) && v == 4 || "1".equals(s(q, "type5")) && v == 7 || "1".equals(s(q, "type6")) && v >= 10 && v <= 16);
-				if (in) l.add(o("cn_name", u.optString("cnName"), "mobilePhone", u.optString("phone"), "dealerLevel", v == 0 ? "" : "" + v));
+				if (in) l.add(o("cn_name", u.optString("cnName"), "mobilePhone", u.optString("phone"), "dealerLevel", dealer ? "" + v : ""));
 			}
 			return o("code", 1, "msg", "ok", "peoples", new JSONArray(page(l, num(s(q, "pageNo")), 10)));
 		}

@@ -62,7 +62,7 @@ public class HttpUtils {
 			}
 			if (body == null) {
 				try {
-					HttpURLConnection c = (HttpURLConnection) new URL(full).openConnection();
+					HttpURLConnection c = (HttpURLConnection) new URL(ascii(full)).openConnection();
 					c.setRequestMethod(method.name());
 					c.setConnectTimeout(15000);
 					c.setReadTimeout(30000);
@@ -107,5 +107,12 @@ public class HttpUtils {
 			});
 		});
 		return new HttpHandler<T>();
+	}
+
+	// non-ASCII characters go out as UTF-8 percent escapes, as xUtils' URI builder sends them
+	private static String ascii(String url) {
+		StringBuilder b = new StringBuilder();
+		for (byte x : url.getBytes(StandardCharsets.UTF_8)) b.append(x < 0 ? String.format("%%%02X", x & 0xff) : String.valueOf((char) x));
+		return b.toString();
 	}
 }

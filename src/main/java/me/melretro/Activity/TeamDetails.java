@@ -158,8 +158,8 @@ public class TeamDetails extends Activity implements OnClickListener {
 
 		// All four boxes follow the same rule. Checking restarts paging at page 1, sets type1 and
 		// the box's own flag, then reloads; the flags are type3 for checkbox1, type4 for
-		// checkbox2, type5 for checkbox3 and type6 for checkbox4. Unchecking clears only the box's
-		// own flag and reloads, leaving type1 set.
+		// checkbox2, type5 for checkbox3 and type6 for checkbox4. Unchecking restarts paging too,
+		// clears only the box's own flag and reloads, leaving type1 set.
 		checkbox1
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -172,6 +172,7 @@ public class TeamDetails extends Activity implements OnClickListener {
 							type3 = "1";
 							getJson("2");
 						} else {
+							pagenumber = 0;
 							type3 = "";
 							getJson("2");
 						}
@@ -191,6 +192,7 @@ public class TeamDetails extends Activity implements OnClickListener {
 							type4 = "1";
 							getJson("2");
 						} else {
+							pagenumber = 0;
 							type4 = "";
 							getJson("2");
 						}
@@ -211,6 +213,7 @@ public class TeamDetails extends Activity implements OnClickListener {
 							type5 = "1";
 							getJson("2");
 						} else {
+							pagenumber = 0;
 							type5 = "";
 							getJson("2");
 						}
@@ -231,6 +234,7 @@ public class TeamDetails extends Activity implements OnClickListener {
 							type6 = "1";
 							getJson("2");
 						} else {
+							pagenumber = 0;
 							type6 = "";
 							getJson("2");
 						}
