@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,10 +33,17 @@ import org.robolectric.android.controller.ActivityController;
 
 public class MoneyTeamTest extends ShopTestBase {
 
-	/** Logs in and shows the "mine" tab once the user's info has arrived. */
-	static MainActivity mine(String phone, String pw) {
+	/** Logs in and opens the home screen, with nothing left over on the started-activity stack. */
+	static MainActivity home(String phone, String pw) {
 		logIn(phone, pw);
 		MainActivity m = open(MainActivity.class, new Intent());
+		while (shadowOf(m).getNextStartedActivity() != null);
+		return m;
+	}
+
+	/** The "mine" tab once the user's info has arrived. */
+	static MainActivity mine(String phone, String pw) {
+		MainActivity m = home(phone, pw);
 		m.findViewById(R.id.layout_my).performClick();
 		until(() -> !"未登录".equals(text(m, R.id.text_name)));
 		return m;
@@ -49,11 +57,13 @@ public class MoneyTeamTest extends ShopTestBase {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
-	/** Opens the activity that from has just started, checking its class. */
+	/** Waits until from has started an activity of class c, and opens it. */
 	static <T extends Activity> T next(Activity from, Class<T> c) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return open(c, i);
+		until(() -> {
+			Intent i = shadowOf(from).peekNextStartedActivity();
+			return i != null && new ComponentName(from, c).equals(i.getComponent());
+		});
+		return open(c, shadowOf(from).getNextStartedActivity());
 	}
 
 	static int count(ListView lv) {
@@ -69,7 +79,7 @@ public class MoneyTeamTest extends ShopTestBase {
 
 	/** Scrolls to the list's end and lets it stop there, as a user's fling does. */
 	static void scrollEnd(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
+		lv.setSelection(lv.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
@@ -137,7 +147,6 @@ public class MoneyTeamTest extends ShopTestBase {
 		logIn("13800000004", "123456");
 		ActivityController<PresentApplication> c = Robolectric.buildActivity(PresentApplication.class, new Intent()).setup();
 		PresentApplication p = c.get();
-		until(() -> shadowOf(p).peekNextStartedActivity() != null);
 		BindBandCard b = next(p, BindBandCard.class);
 		b.findViewById(R.id.text_band).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

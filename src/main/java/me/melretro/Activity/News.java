@@ -149,6 +149,7 @@ public class News extends Activity {
 		try {
 			obj = new JSONObject(json);
 			JSONArray a = obj.getJSONArray("articles");
+			datalength = a.length();
 			// the first page replaces the entries shown before a refresh
 			if (mnumber == 1) {
 				list.clear();

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -138,7 +139,7 @@ public class OpeanShop extends Activity{
 						// 1) 创建一个 File 对象，参数是要创建的文件所在的路径
 						// 2) 在 try 块中捕获异常，创建文件
 						// 3) 用 FileOutputStream 对象将文件再存一次
-						picPath = "/sdcard/small." + endName;
+						picPath = Environment.getExternalStorageDirectory() + "/small." + endName;
 						// Every pick writes the same fixed file, replacing the previous copy; the
 						// upload reads this resized copy, not the original.
 						File file = new File(picPath);
