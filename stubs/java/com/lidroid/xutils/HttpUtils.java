@@ -115,11 +115,4 @@ public class HttpUtils {
 		});
 		return new HttpHandler<T>();
 	}
-
-	// non-ASCII characters go out as UTF-8 percent escapes, as xUtils' URI builder sends them
-	private static String ascii(String url) {
-		StringBuilder b = new StringBuilder();
-		for (byte x : url.getBytes(StandardCharsets.UTF_8)) b.append(x < 0 ? String.format("%%%02X", x & 0xff) : String.valueOf((char) x));
-		return b.toString();
-	}
 }
