@@ -115,7 +115,8 @@ public class ShopNewsTest extends ShopTestBase {
 
 	/** Runs the Ping++ stand-in on the charge the screen asked for and hands its answer back. */
 	static PayResultActivity pay(Activity z, String amount) {
-		until(() -> shadowOf(z).peekNextStartedActivityForResult().intent.hasExtra(PaymentActivity.EXTRA_CHARGE));
+		until(() -> shadowOf(z).peekNextStartedActivityForResult() != null
+				&& shadowOf(z).peekNextStartedActivityForResult().intent.hasExtra(PaymentActivity.EXTRA_CHARGE));
 		IntentForResult f = shadowOf(z).getNextStartedActivityForResult();
 		shadowOf(z).getNextStartedActivity();
 		assertTrue(f.intent.getStringExtra(PaymentActivity.EXTRA_CHARGE).contains("\"amount\":" + amount));
