@@ -60,6 +60,7 @@ import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -113,6 +114,11 @@ public class ShopNewsTest extends ShopTestBase {
 		((CheckBox) a.findViewById(id)).setChecked(true);
 	}
 
+	/** The payment screen asks the server for the application's order code; a user taps only after it came. */
+	static String orderCode(ZhiFuFangShi z) {
+		return ReflectionHelpers.getField(z, "orderCode");
+	}
+
 	/** Runs the Ping++ stand-in on the charge the screen asked for and hands its answer back. */
 	static PayResultActivity pay(Activity z, String amount) {
 		until(() -> shadowOf(z).peekNextStartedActivityForResult() != null
@@ -158,7 +164,7 @@ public class ShopNewsTest extends ShopTestBase {
 		until(o2::isFinishing);
 		ZhiFuFangShi z = next(o2, ZhiFuFangShi.class);
 		// 星星 costs 198.00; a student pays half
-		until(() -> "￥99.0".equals(text(z, R.id.totalPrice)));
+		until(() -> "￥99.0".equals(text(z, R.id.totalPrice)) && orderCode(z) != null);
 		assertEquals(View.GONE, z.findViewById(R.id.yuezhifu).getVisibility());
 		z.findViewById(R.id.zhifubao).performClick();
 		assertEquals("支付失败", text(pay(z, "9900"), R.id.text_result));
@@ -205,7 +211,7 @@ public class ShopNewsTest extends ShopTestBase {
 		until(o::isFinishing);
 		ZhiFuFangShi z = next(o, ZhiFuFangShi.class);
 		// 月亮 498.00 less 星星 198.00
-		until(() -> "￥300.0".equals(text(z, R.id.totalPrice)));
+		until(() -> "￥300.0".equals(text(z, R.id.totalPrice)) && orderCode(z) != null);
 		z.findViewById(R.id.weixinzhifu).performClick();
 		assertEquals("支付失败", text(pay(z, "30000"), R.id.text_result));
 
