@@ -16,11 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -66,37 +62,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ShopNewsTest extends ShopTestBase {
-
-	/** The picture gallery the student-card picker answers from: one row, the picked file's path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(cols);
-			c.addRow(new Object[] {path});
-			return c;
-		}
-
-		public String getType(Uri u) {
-			return "image/png";
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
 
 	static String get(String path) throws Exception {
 		try (InputStream in = new URL(Config.apiUrl + path).openStream()) {
@@ -148,8 +113,8 @@ public class ShopNewsTest extends ShopTestBase {
 		try (FileOutputStream out = new FileOutputStream(card)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Gallery.path = card.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		AccountTest.Album.path = card.getPath();
+		Robolectric.setupContentProvider(AccountTest.Album.class, "gallery");
 		shadowOf(o).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
 		until(() -> o.findViewById(R.id.imageView1).getVisibility() == View.VISIBLE);
 		check(o, R.id.start);
@@ -188,8 +153,8 @@ public class ShopNewsTest extends ShopTestBase {
 		OpeanShop o = open(OpeanShop.class, new Intent().putExtra("title", "我要开店"));
 		check(o, R.id.remember);
 		o.findViewById(R.id.btn_Upload_img).performClick();
-		Gallery.path = "/sdcard/DCIM/card.gif";
-		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		AccountTest.Album.path = "/sdcard/DCIM/card.gif";
+		Robolectric.setupContentProvider(AccountTest.Album.class, "gallery");
 		shadowOf(o).receiveResult(shadowOf(o).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://gallery/2")));
 		assertEquals("您选择的不是有效的图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
