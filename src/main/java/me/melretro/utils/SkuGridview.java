@@ -2,19 +2,13 @@ package me.melretro.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * 不滚动、显示全部内容的 GridView
+ * 规格选择里不滚动、显示全部内容的 GridView
  */
-public class SkuGridview extends GridView {
+public class SkuGridview extends MyGridview {
 
 	public SkuGridview(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }
