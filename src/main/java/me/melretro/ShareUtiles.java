@@ -13,7 +13,7 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 /**
- * Opens the share board for WeChat, QQ and Qzone with one fixed link and text.
+ * Opens the share board for WeChat, QQ and Qzone with the link and text it is given.
  */
 public class ShareUtiles {
 
@@ -39,14 +39,15 @@ public class ShareUtiles {
 	}
 
 	/**
-	 * The link and text are taken only when the single instance is first created. Later calls
-	 * replace only the context.
+	 * The single instance takes the context, link and text of every call.
 	 */
 	public static ShareUtiles getInstance(Context mContext,String targetUrl,String shareText){
 		if(mInstance == null){
 			mInstance = new ShareUtiles(targetUrl, shareText);
 		}
 		mInstance.mContext = mContext ;
+		ShareUtiles.targetUrl = targetUrl ;
+		ShareUtiles.shareText = shareText ;
 		return mInstance ;
 	}
 

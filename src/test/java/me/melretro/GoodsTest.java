@@ -29,6 +29,7 @@ import me.melretro.Activity.ShangPinXiangQing;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +85,8 @@ public class GoodsTest extends ShopTestBase {
 		assertEquals(View.VISIBLE, shown(s, R.id.layout_moon));
 		assertEquals("￥199 ￥219", text(s, R.id.text_taiyangjia_number) + " " + text(s, R.id.text_yueliangjia_number));
 		assertEquals("宝贝评价（1）", text(star, R.id.bbpingjia));
+		View box = detail("201").getWindow().getDecorView();
+		assertEquals("￥7 ￥8", text(box, R.id.text_taiyangjia_number) + " " + text(box, R.id.text_yueliangjia_number));
 		assertEquals(View.GONE, shown(s, R.id.btn_qbpj));
 	}
 
@@ -147,6 +150,8 @@ public class GoodsTest extends ShopTestBase {
 		footer.performClick();
 		until(() -> "已加载全部".equals(((TextView) footer).getText().toString()));
 		assertEquals(6, l.getAdapter().getCount());
+		pull(l);
+		until(() -> !"已加载全部".equals(((TextView) footer).getText().toString()));
 		l.performItemClick(null, 1, 0);
 		assertEquals("ShangPinXiangQing id=103", next(c));
 	}
@@ -175,6 +180,7 @@ public class GoodsTest extends ShopTestBase {
 		row(l, 1).findViewById(R.id.layout_fenxiang).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		until(() -> "QZONE 分享失败啦".equals(toast()));
+		assertTrue(ReflectionHelpers.getStaticField(ShareUtiles.class, "targetUrl").toString().contains("/news.html?id="));
 	}
 
 	// J13: contact service: the QQ stand-in answers an error, shown with its code

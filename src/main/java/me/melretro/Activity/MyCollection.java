@@ -121,6 +121,7 @@ public class MyCollection extends Activity {
 				mnumber = 1;
 				number = "1";
 				list.clear();
+				listview_xiangqing.footerSetState(0);
 				getJson();
 			}
 
