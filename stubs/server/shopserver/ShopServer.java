@@ -191,7 +191,10 @@ public class ShopServer {
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			if (!kw.isEmpty()) for (JSONObject g : list("goods")) {
 				JSONObject c = find("categories", "id", g.optInt("category"));
-				if (g.optString("name").toLowerCase().contains(kw) || c != null && c.optString("name").toLowerCase().contains(kw)) l.add(g);
+				String in = g.optString("name").toLowerCase() + " " + (c == null ? "" : c.optString("name").toLowerCase());
+				boolean all = true; // every word of the keywords is in the name or the category
+				for (String w : kw.split("\\s+")) all &= in.contains(w);
+				if (all) l.add(g);
 			}
 			JSONArray a = new JSONArray();
 			for (JSONObject g : page(sort(l, s(q, "sort")), num(s(q, "page")), 10))
@@ -388,7 +391,9 @@ public class ShopServer {
 				splits.put(o("merchantName", go.optString("merchantName"), "merchantTotalMoney", y(go.optLong("total") - go.optLong("freight")), "details", ds));
 			}
 			JSONObject r = o("code", 1, "msg", "ok", "freight", y(po.optLong("freight")), "totalPrice", y(po.optLong("total")), "splits", splits);
-			if (ad != null) r.put("deliveryAddress", addr(ad));
+			// no address yet: id 0 with empty fields, which the app reads as "none"
+			r.put("deliveryAddress", ad != null ? addr(ad) : o("address", "", "userName", "", "cityName", "", "phone", "", "name", "", "id", 0,
+					"provinceName", "", "countyName", ""));
 			return r;
 		}
 		case "/apporder/submitOrder.json": {

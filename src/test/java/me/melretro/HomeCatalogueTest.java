@@ -68,10 +68,12 @@ public class HomeCatalogueTest extends ShopTestBase {
 		until(() -> home.getAdapter().getCount() == 7);
 		assertEquals(8, grid.getAdapter().getCount());
 		assertEquals("我要开店", text(grid.getAdapter().getView(7, null, grid), R.id.text_sygridview));
-		assertEquals(5, vp.getAdapter().getCount());
+		assertEquals(6, vp.getAdapter().getCount());
 		until(() -> vp.getCurrentItem() == 1);
 		assertEquals(R.drawable.dot_focused, shadowOf(main.findViewById(R.id.v_dot1).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.dot_normal, shadowOf(main.findViewById(R.id.v_dot0).getBackground()).getCreatedFromResId());
+		vp.setCurrentItem(5);
+		assertEquals(R.drawable.dot_focused, shadowOf(main.findViewById(R.id.v_dot5).getBackground()).getCreatedFromResId());
 		int[] cells = {0, 3, 4, 5, 6};
 		String[] want = {"XiaoLieBiao id=1", "LBXiangQing id=11", "LBXiangQing id=0 type=-1", "LBXiangQing id=0 type=-2", "LBXiangQing id=0 type=-3"};
 		for (int i = 0; i < cells.length; i++) {
@@ -93,8 +95,8 @@ public class HomeCatalogueTest extends ShopTestBase {
 		cat.findViewById(R.id.xinpin3_img).performClick();
 		assertEquals("ShangPinXiangQing id=109", next(main));
 		String[] banners = {"ShangPinXiangQing id=101", "LBXiangQing id=11", "XiaoLieBiao id=2", "GoodsSearchActivity keyword=茶",
-				"NewsXinagQing code=1 id=1 type=-1"};
-		for (int i = 0; i < 5; i++) {
+				"NewsXinagQing code=1 id=1 type=-1", "ShangPinXiangQing id=108"};
+		for (int i = 0; i < 6; i++) {
 			((View) vp.getAdapter().instantiateItem(vp, i)).findViewById(R.id.image).performClick();
 			assertEquals(banners[i], next(main));
 		}
@@ -231,6 +233,8 @@ public class HomeCatalogueTest extends ShopTestBase {
 		assertEquals("收纳盒21", text(row(l, 0), R.id.text_LBtext));
 		l.performItemClick(null, 0, 0);
 		assertEquals("ShangPinXiangQing id=221", next(s));
+		box.setText("纯棉 T恤");
+		until(() -> l.getAdapter().getCount() == 2 && "纯棉圆领T恤".equals(text(row(l, 0), R.id.text_LBtext)));
 		box.setText("");
 		assertEquals(1, l.getAdapter().getCount());
 		GoodsSearchActivity k = open(GoodsSearchActivity.class, new Intent().putExtra("keyword", "T恤"));

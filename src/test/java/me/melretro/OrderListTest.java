@@ -49,6 +49,7 @@ import org.com.cctestt.view.XListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.BaseCursor;
 
 public class OrderListTest extends ShopTestBase {
@@ -209,17 +210,17 @@ public class OrderListTest extends ShopTestBase {
 		assertEquals(View.VISIBLE, item.findViewById(R.id.btn_foot_pingji).getVisibility());
 		item.findViewById(R.id.btn_foot_pingji).performClick();
 		Intent i = started(GoEvaluation.class);
-		for (String words : new String[] {"很舒服", "再评一次"}) {
+		for (String words : new String[] {"很 舒服", "再评一次"}) {
 			GoEvaluation g = open(GoEvaluation.class, i);
 			((RatingBar) g.findViewById(R.id.ratingbar)).setRating(4);
 			((EditText) g.findViewById(R.id.edit_content)).setText(words);
 			click(g, R.id.btn_tijiao);
 			until(() -> g.isFinishing() || "不能重复评论".equals(toast()));
-			assertEquals(words.equals("很舒服") ? "评论成功" : "不能重复评论", toast());
+			assertEquals(words.equals("很 舒服") ? "评论成功" : "不能重复评论", toast());
 		}
 		JSONObject c = api("/goods/getComment.json?goods_id=107&page=1");
 		JSONObject mine = c.getJSONArray("commentses").getJSONObject(0);
-		assertEquals("1 4 很舒服", c.getInt("commentsTotalNum") + " " + mine.getString("score") + " " + mine.getString("content"));
+		assertEquals("1 4 很 舒服", c.getInt("commentsTotalNum") + " " + mine.getString("score") + " " + mine.getString("content"));
 	}
 
 	@Test
@@ -236,7 +237,7 @@ public class OrderListTest extends ShopTestBase {
 		assertEquals("商品质量问题", text(as, R.id.text_yuabyintype));
 		click(as, R.id.btn_queding);
 		assertEquals("请填写退款说明", toast());
-		((EditText) as.findViewById(R.id.edit_shuoming)).setText("有破洞");
+		((EditText) as.findViewById(R.id.edit_shuoming)).setText("有 破洞");
 		click(as, R.id.btn_queding);
 		assertEquals("请填写退款金额", toast());
 		((CheckBox) as.findViewById(R.id.checkbox)).setChecked(true);
@@ -268,6 +269,8 @@ public class OrderListTest extends ShopTestBase {
 		assertEquals("售后申请已提交", toast());
 		assertEquals("25", orders("10").getJSONObject(0).getJSONArray("goodsOrders").getJSONObject(0)
 				.getJSONArray("orderItemses").getJSONObject(0).getString("orderStateValue"));
+		JSONObject refund = ((JSONObject) ReflectionHelpers.getField(server, "d")).getJSONArray("refunds").getJSONObject(0);
+		assertEquals("有 破洞 true", refund.getString("explain") + " " + refund.getString("imgUrls").contains("/resources/upload/"));
 	}
 
 	@Test

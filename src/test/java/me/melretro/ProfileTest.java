@@ -58,17 +58,19 @@ public class ProfileTest extends ShopTestBase {
 		assertEquals("密码不能为空", toast());
 		assertTrue(r.isFinishing());
 		int[] rows = { R.id.layout_username, R.id.layout_qq, R.id.layout_weixin };
-		String[] values = { "陈小三", "778899", "chen_wx" };
+		String[] values = { "陈小三", "778899", "Chen Wx" };
 		for (int i = 0; i < 3; i++) {
-			ReviseMyaccount e = from(a, rows[i], ReviseMyaccount.class);
+			click(a, rows[i]);
+			Intent req = next(a, ReviseMyaccount.class);
+			ReviseMyaccount e = open(ReviseMyaccount.class, req);
 			type(e, R.id.edit_name, values[i]);
 			click(e, R.id.btn_queding);
 			until(e::isFinishing);
 			assertEquals("修改成功", toast());
-			assertEquals(values[i], shadowOf(e).getResultIntent().getStringExtra("back"));
+			shadowOf(a).receiveResult(req, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
 		}
-		MyAccount b = account();
-		assertEquals("陈小三 778899 chen_wx", text(b, R.id.text_username) + " " + text(b, R.id.text_QQ) + " " + text(b, R.id.text_weixin));
+		for (MyAccount b : new MyAccount[] { a, account() })
+			assertEquals("陈小三 778899 Chen Wx", text(b, R.id.text_username) + " " + text(b, R.id.text_QQ) + " " + text(b, R.id.text_weixin));
 	}
 
 	@Test
@@ -76,7 +78,9 @@ public class ProfileTest extends ShopTestBase {
 		logIn("13800000003", "111111");
 		MyAccount a = account();
 		assertEquals("隐私", text(a, R.id.text__xingbie));
-		ReviseSex s = from(a, R.id.layout_sex, ReviseSex.class);
+		click(a, R.id.layout_sex);
+		Intent req = next(a, ReviseSex.class);
+		ReviseSex s = open(ReviseSex.class, req);
 		for (int pick : new int[] { 1, 2 }) {
 			click(s, R.id.text_content);
 			ListView l = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -86,8 +90,8 @@ public class ProfileTest extends ShopTestBase {
 		click(s, R.id.btn_queding);
 		until(s::isFinishing);
 		assertEquals("修改成功", toast());
-		assertEquals("女", shadowOf(s).getResultIntent().getStringExtra("back"));
-		assertEquals("女", text(account(), R.id.text__xingbie));
+		shadowOf(a).receiveResult(req, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		assertEquals("女 女", text(a, R.id.text__xingbie) + " " + text(account(), R.id.text__xingbie));
 	}
 
 	@Test

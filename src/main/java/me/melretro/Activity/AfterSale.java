@@ -283,7 +283,7 @@ public class AfterSale extends Activity {
 						Toast.makeText(AfterSale.this, "请填写退款金额", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					String URL = Config.apiUrl+"/apporder/refundGoodsDo.json?token="+token+"&orderItems_id="+id+"&refundTypeValue="+type+"&refundReasonValue="+reason+"&refundMoney="+money+"&refundExplain="+shuoming+"&imgUrls="+imgUrls;
+					String URL = Config.apiUrl+"/apporder/refundGoodsDo.json?token="+token+"&orderItems_id="+id+"&refundTypeValue="+type+"&refundReasonValue="+reason+"&refundMoney="+money+"&refundExplain="+Uri.encode(shuoming)+"&imgUrls="+imgUrls;
 					
 					getJson(URL,"2");
 					// the token is masked so it does not end up in the log

@@ -2,6 +2,7 @@ package me.melretro.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -121,7 +122,7 @@ public class GoEvaluation extends Activity {
 		//评论内容
 		content = edit_content.getText().toString();
 		//拼接URl
-		String URL = Config.apiUrl+"/comments/save.json?orderItems_id="+orderItems_id+"&score="+score+"&content="+content+"&token="+token+"&pics="+pics;
+		String URL = Config.apiUrl+"/comments/save.json?orderItems_id="+orderItems_id+"&score="+score+"&content="+Uri.encode(content)+"&token="+token+"&pics="+pics;
 		//创建xUtils对象
 		HttpUtils http = new HttpUtils();
 		// Responses to the same URL are cached by this HttpUtils instance for 5 seconds.

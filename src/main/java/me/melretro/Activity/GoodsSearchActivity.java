@@ -3,6 +3,7 @@ package me.melretro.Activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -407,7 +408,7 @@ public class GoodsSearchActivity extends Activity {
 			// 请求服务器，获取数据
 			page++;
 			http.send(HttpRequest.HttpMethod.GET, URL + sort + "&page=" + page + "&keywords="
-					+ keywords, null, new RequestCallBack<String>() {
+					+ Uri.encode(keywords), null, new RequestCallBack<String>() {
 	
 				@Override
 				public void onFailure(HttpException exception, String message) {

@@ -454,9 +454,21 @@ public class MyAccount extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The request code is not checked here. Any result with RESULT_OK, including those from
-		// the profile-editing screens, is treated as a picked image whose path is looked up
+		// The editing screens answer result code 1 with the new value in "back", shown in the row
+		// of the request code. A result with RESULT_OK is a picked image whose path is looked up
 		// through MediaStore.
+		if (resultCode == 1 && data != null) {
+			String back = data.getStringExtra("back");
+			if (requestCode == REQUWST_CODE) {
+				text_username.setText(back);
+			} else if (requestCode == REQUWST_CODETWO) {
+				text_QQ.setText(back);
+			} else if (requestCode == REQUWST_CODETHREE) {
+				text__xingbie.setText(back);
+			} else if (requestCode == REQUWST_CODEFOUR) {
+				text_weixin.setText(back);
+			}
+		}
 		if (resultCode == RESULT_OK) {
 			// 打开相册传回来的图片的uri
 			Uri uri = data.getData();

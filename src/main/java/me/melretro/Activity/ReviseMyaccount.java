@@ -3,6 +3,7 @@ package me.melretro.Activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -97,7 +98,7 @@ private void initDate() {
 }
 
 private void getjson() {
-	String back=edit_name.getText().toString();
+	String back=Uri.encode(edit_name.getText().toString());
 	if(back.equals("")){
 		toast("密码不能为空");
 		finish();
