@@ -186,7 +186,7 @@ public class CartOrderTest extends ShopTestBase {
 		until(() -> splits.getChildCount() == 2);
 		assertEquals("￥18.00", text(q, R.id.text_youfei));
 		assertEquals("￥230.00", text(q, R.id.text_zongjia));
-		assertEquals("北京市朝阳区北京市建国路88号", text(q, R.id.textadd));
+		assertEquals("北京市北京市朝阳区建国路88号", text(q, R.id.textadd));
 		assertEquals("仓库：北京仓", text(splits.getChildAt(0), R.id.cangku));
 		assertEquals("合计：￥164.00", text(splits.getChildAt(0), R.id.jiage_heji));
 		click(q, R.id.relyout_next);
@@ -199,7 +199,8 @@ public class CartOrderTest extends ShopTestBase {
 		assertTrue(dz.isFinishing());
 		shadowOf(q).receiveResult(pick, shadowOf(dz).getResultCode(), shadowOf(dz).getResultIntent());
 		assertEquals("广东省广州市天河区天河路1号", text(q, R.id.textadd));
-		until(() -> text(q, R.id.textadd).equals("广东省天河区广州市天河路1号"));
+		((TextView) q.findViewById(R.id.textadd)).setText("");
+		until(() -> text(q, R.id.textadd).equals("广东省广州市天河区天河路1号"));
 		ShangPinXiangQing d = detail("104");
 		click(d, R.id.text_lijigoumai);
 		QueRenDingDan now = open(QueRenDingDan.class, started(QueRenDingDan.class));
@@ -251,6 +252,7 @@ public class CartOrderTest extends ShopTestBase {
 		logIn("13800000003", "111111");
 		QueRenDingDan none = buyNow("104");
 		assertEquals("￥67.00", text(none, R.id.text_zongjia));
+		assertEquals(1, ((ViewGroup) none.findViewById(R.id.goodsLinearLayout)).getChildCount());
 		click(none, R.id.textview_jiesuan);
 		until(() -> "收货地址不能为空".equals(toast()));
 		logIn("13800000002", "654321");

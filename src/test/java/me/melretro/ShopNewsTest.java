@@ -241,7 +241,7 @@ public class ShopNewsTest extends ShopTestBase {
 	public void newsPagesRefreshesOpensSharesAndBannerArticle() {
 		MainActivity m = open(MainActivity.class, new Intent());
 		ViewPager vp = m.findViewById(R.id.vp);
-		until(() -> vp.getAdapter().getCount() == 5);
+		until(() -> vp.getAdapter().getCount() == 6);
 		vp.setCurrentItem(4, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		for (int i = 0; i < vp.getChildCount(); i++)
@@ -249,6 +249,7 @@ public class ShopNewsTest extends ShopTestBase {
 		WebView bw = next(m, NewsXinagQing.class).findViewById(R.id.webView1);
 		until(() -> shadowOf(bw).getLastLoadDataWithBaseURL() != null);
 		assertEquals("示例小店正式开业。", Jsoup.parse(page(bw)).text());
+		assertEquals(Config.apiUrl + "/", shadowOf(bw).getLastLoadDataWithBaseURL().baseUrl);
 
 		m.findViewById(R.id.list_foot).performClick();
 		News n = next(m, News.class);
@@ -266,7 +267,8 @@ public class ShopNewsTest extends ShopTestBase {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 4000, 0));
 		until(() -> count(lv) == 10 && "查看更多".equals(foot(lv)));
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
-		assertTrue(page(next(n, NewsXinagQing.class).findViewById(R.id.webView1)).contains("12-1.png\" style=\"width:100%\""));
+		WebView aw = next(n, NewsXinagQing.class).findViewById(R.id.webView1);
+		assertTrue(page(aw).contains("12-1.png\" style=\"width:100%\"") && shadowOf(aw).getLastLoadDataWithBaseURL().baseUrl.equals(Config.apiUrl + "/"));
 		lv.getChildAt(2).findViewById(R.id.layout_fenxiang).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("微信 QQ QQ空间", String.join(" ", shadowOf(d).getItems()));

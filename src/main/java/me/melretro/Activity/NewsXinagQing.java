@@ -69,7 +69,7 @@ public class NewsXinagQing extends Activity {
 				}
 			}
 			// The base URL lets relative links and image paths in the HTML resolve.
-			webView1.loadDataWithBaseURL("http://www.shop.example/",doc.toString(),"text/html", "utf-8", null);
+			webView1.loadDataWithBaseURL(Config.apiUrl + "/",doc.toString(),"text/html", "utf-8", null);
 			webView1.setWebViewClient(new WebViewClient() {
 				// Loading the link here and returning true keeps navigation inside this WebView
 				// instead of handing it to a browser.
@@ -112,7 +112,7 @@ public class NewsXinagQing extends Activity {
 							element.attr("style", "width:100%");
 						}
 					}
-					webView1.loadDataWithBaseURL("http://www.shop.example/",doc.toString(),"text/html", "utf-8", null);
+					webView1.loadDataWithBaseURL(Config.apiUrl + "/",doc.toString(),"text/html", "utf-8", null);
 					// Wide viewport with overview mode scales the page to the screen width. Only
 					// this fetched branch sets it.
 					WebSettings mWebSettings = webView1.getSettings();

@@ -173,9 +173,9 @@ public class QueRenDingDan extends Activity {
 						JSONObject deliveryAddres = jsonObject.getJSONObject("deliveryAddress");
 						textadd.setText(deliveryAddres
 								.getString("provinceName")
+								+ deliveryAddres.getString("cityName")
 								+ deliveryAddres
 										.getString("countyName")
-								+ deliveryAddres.getString("cityName")
 								+ deliveryAddres.getString("address"));
 						name.setText(deliveryAddres.getString("name"));
 						phonenumber.setText(deliveryAddres
