@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,14 +40,6 @@ public class AccountTest extends ShopTestBase {
 
 	static View v(Activity a, int id) {
 		return a.findViewById(id);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) v(a, id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) v(a, id)).setText(s);
 	}
 
 	static void click(Activity a, int id) {

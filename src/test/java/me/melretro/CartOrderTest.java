@@ -41,14 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CartOrderTest extends ShopTestBase {
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** Taps the view and runs what the tap posted. */
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();

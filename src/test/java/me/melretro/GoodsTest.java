@@ -2,7 +2,6 @@ package me.melretro;
 
 import static me.melretro.HomeCatalogueTest.next;
 import static me.melretro.HomeCatalogueTest.row;
-import static me.melretro.HomeCatalogueTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -39,14 +39,6 @@ public class HomeCatalogueTest extends ShopTestBase {
 		return b.toString();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static View row(ListView l, int pos) {
 		return l.getAdapter().getView(pos, null, l);
 	}

@@ -49,14 +49,6 @@ public class MoneyTeamTest extends ShopTestBase {
 		return m;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
 	/** Waits until from has started an activity of class c, and opens it. */
 	static <T extends Activity> T next(Activity from, Class<T> c) {
 		until(() -> {

@@ -6,7 +6,6 @@ import static me.melretro.CartOrderTest.click;
 import static me.melretro.CartOrderTest.orders;
 import static me.melretro.CartOrderTest.payPassword;
 import static me.melretro.CartOrderTest.started;
-import static me.melretro.CartOrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -2,8 +2,6 @@ package me.melretro;
 
 import static me.melretro.AccountTest.click;
 import static me.melretro.AccountTest.next;
-import static me.melretro.AccountTest.text;
-import static me.melretro.AccountTest.type;
 import static me.melretro.AccountTest.v;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

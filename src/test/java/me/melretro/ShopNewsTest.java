@@ -6,8 +6,6 @@ import static me.melretro.MoneyTeamTest.mine;
 import static me.melretro.MoneyTeamTest.next;
 import static me.melretro.MoneyTeamTest.row;
 import static me.melretro.MoneyTeamTest.scrollEnd;
-import static me.melretro.MoneyTeamTest.text;
-import static me.melretro.MoneyTeamTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
