@@ -150,7 +150,7 @@ public class GoodsTest extends ShopTestBase {
 		until(() -> "已加载全部".equals(((TextView) footer).getText().toString()));
 		assertEquals(6, l.getAdapter().getCount());
 		pull(l);
-		until(() -> !"已加载全部".equals(((TextView) footer).getText().toString()));
+		until(() -> !"已加载全部".equals(((TextView) footer).getText().toString()) && l.getAdapter().getCount() == 6);
 		l.performItemClick(null, 1, 0);
 		assertEquals("ShangPinXiangQing id=103", next(c));
 	}
