@@ -1,8 +1,8 @@
 package me.melretro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AccountTest extends ShopTestBase {
 
@@ -92,6 +94,8 @@ public class AccountTest extends ShopTestBase {
 		click(again, R.id.remember);
 		click(again, R.id.btn_denglu);
 		until(() -> !token(again).isEmpty());
+		// not remembered: the password is not kept
+		assertEquals("", prefs().getString("password", null));
 		assertTrue(again.isFinishing());
 		assertNull(shadowOf(again).getNextStartedActivity());
 		Login third = open(Login.class, new Intent());
@@ -101,6 +105,7 @@ public class AccountTest extends ShopTestBase {
 
 	@Test
 	public void j30LogoutFromHome() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("remember", 0).edit().putString("remember", "1").commit();
 		logIn("13800000002", "654321");
 		MainActivity main = open(MainActivity.class, new Intent());
 		assertEquals("李四", text(main, R.id.text_login));
@@ -126,7 +131,10 @@ public class AccountTest extends ShopTestBase {
 		assertEquals("请输入手机号", toast());
 		type(login, R.id.edit_username, "13800000003");
 		click(login, R.id.text_zhaohui);
+		Config.apiUrl = "http://127.0.0.1:1"; // the key request fails
 		ZhaoHui z = open(ZhaoHui.class, next(login, ZhaoHui.class));
+		until(() -> "请求数据失败".equals(toast()));
+		Config.apiUrl = server.url();
 		assertEquals("手机号码：13800000003", text(z, R.id.text_phonenumber));
 		click(z, R.id.btn_code);
 		until(() -> text(z, R.id.btn_code).endsWith("s后重新获取"));
@@ -139,6 +147,10 @@ public class AccountTest extends ShopTestBase {
 		click(z, R.id.btn_queren);
 		assertEquals("新密码不一致", toast());
 		type(z, R.id.edit_newpassword2, "abc789");
+		click(z, R.id.btn_queren);
+		// without the key nothing is sent; the key is asked for again
+		assertEquals("请求数据失败", toast());
+		until(() -> ReflectionHelpers.getField(z, "key") != null);
 		click(z, R.id.btn_queren);
 		until(() -> "设置成功".equals(toast()));
 		assertTrue(z.isFinishing());
@@ -219,11 +231,16 @@ public class AccountTest extends ShopTestBase {
 		Robolectric.setupContentProvider(Album.class, "media");
 		File dir = new File(System.getProperty("java.io.tmpdir"), "album" + System.nanoTime());
 		dir.mkdirs();
-		File pic = new File(dir, "me.jpg");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", pic);
+		// a large square photo with an upper-case "jpeg" name
+		File pic = new File(dir, "me.JPEG");
+		ImageIO.write(new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_RGB), "jpg", pic);
 		logIn("13800000002", "654321");
 		MyAccount a = open(MyAccount.class, new Intent());
 		until(() -> text(a, R.id.text_number).equals("13800000002"));
+		click(a, R.id.img_touxiang);
+		PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		chooser.getContentView().findViewById(R.id.btn_quxiao).performClick();
+		assertFalse(chooser.isShowing() || a.isFinishing());
 		click(a, R.id.img_touxiang);
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		pop.findViewById(R.id.btn_xiangcexuanze).performClick();
@@ -237,9 +254,9 @@ public class AccountTest extends ShopTestBase {
 		Album.path = pic.getPath();
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, data);
 		Bitmap local = bitmap((ImageView) v(a, R.id.img_touxiang));
-		assertNotNull(local);
-		until(() -> bitmap((ImageView) v(a, R.id.img_touxiang)) != local && size(a, R.id.img_touxiang).equals("64x48"));
+		assertEquals(500, local.getWidth());
+		until(() -> bitmap((ImageView) v(a, R.id.img_touxiang)) != local && size(a, R.id.img_touxiang).equals("500x500"));
 		MyAccount again = open(MyAccount.class, new Intent());
-		until(() -> size(again, R.id.img_touxiang).equals("64x48"));
+		until(() -> size(again, R.id.img_touxiang).equals("500x500"));
 	}
 }

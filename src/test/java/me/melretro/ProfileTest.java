@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends ShopTestBase {
 
@@ -79,6 +80,8 @@ public class ProfileTest extends ShopTestBase {
 		click(a, R.id.layout_sex);
 		Intent req = next(a, ReviseSex.class);
 		ReviseSex s = open(ReviseSex.class, req);
+		click(s, R.id.btn_queding);
+		assertEquals("请选择性别", toast());
 		for (int pick : new int[] { 1, 2 }) {
 			click(s, R.id.text_content);
 			ListView l = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -90,6 +93,26 @@ public class ProfileTest extends ShopTestBase {
 		assertEquals("修改成功", toast());
 		shadowOf(a).receiveResult(req, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		assertEquals("女 女", text(a, R.id.text__xingbie) + " " + text(account(), R.id.text__xingbie));
+	}
+
+	@Test
+	public void refusedProfileChangesAreNotShownAsSaved() throws Exception {
+		logIn("13800000003", "111111");
+		MyAccount a = account();
+		// the session has ended: the server refuses, and the editing screens say so and stay
+		AccountTest.prefs().edit().putString("token", "").commit();
+		ReviseMyaccount r = from(a, R.id.layout_qq, ReviseMyaccount.class);
+		type(r, R.id.edit_name, "778899");
+		click(r, R.id.btn_queding);
+		until(() -> "请先登录".equals(toast()));
+		assertFalse(r.isFinishing());
+		ShadowToast.reset();
+		ReviseSex s = from(a, R.id.layout_sex, ReviseSex.class);
+		click(s, R.id.text_content);
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 0);
+		click(s, R.id.btn_queding);
+		until(() -> "请先登录".equals(toast()));
+		assertFalse(s.isFinishing());
 	}
 
 	@Test
@@ -128,8 +151,11 @@ public class ProfileTest extends ShopTestBase {
 	@Test
 	public void j38PaymentPassword() throws Exception {
 		logIn("13800000001", "123456");
-		RevisePaymentpassWord r = from(account(), R.id.layout_Revise_zhifu, RevisePaymentpassWord.class);
-		until(() -> text(r, R.id.text_phonenumber).equals("手机号码：13800000001"));
+		MyAccount a = account();
+		Config.apiUrl = "http://127.0.0.1:1"; // the pay key request fails
+		RevisePaymentpassWord r = from(a, R.id.layout_Revise_zhifu, RevisePaymentpassWord.class);
+		until(() -> "请求数据失败".equals(toast()));
+		Config.apiUrl = server.url();
 		click(r, R.id.btn_code);
 		until(() -> text(r, R.id.btn_code).endsWith("s后重新获取"));
 		type(r, R.id.edit_phonenumber, server.lastCode("13800000001"));
@@ -138,6 +164,10 @@ public class ProfileTest extends ShopTestBase {
 		click(r, R.id.btn_queren);
 		assertEquals("新密码不一致", toast());
 		type(r, R.id.edit_newpassword2, "135790");
+		click(r, R.id.btn_queren);
+		// without the pay key nothing is sent; the key is asked for again
+		assertEquals("请求数据失败", toast());
+		until(() -> text(r, R.id.text_phonenumber).equals("手机号码：13800000001"));
 		click(r, R.id.btn_queren);
 		until(r::isFinishing);
 		assertEquals("修改成功", toast());

@@ -258,7 +258,7 @@ public class Login extends Activity {
 						Context.MODE_PRIVATE);
 				Editor editor = sp.edit();
 				editor.putString("username", username);
-				editor.putString("password", password2);
+				editor.putString("password", remember.isChecked() ? password2 : "");
 				editor.putString("token", token);
 				editor.putString("key", key);
 				editor.putString("sitUrl", sitUrl);

@@ -387,8 +387,8 @@ public class MyAccount extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Cancel finishes the whole activity, not only the popup.
-				finish();
+				// Cancel restores the background and hides only the popup.
+				getPopuWindow();
 			}
 		});
 		// The same params object is kept in lap so that later dismiss paths can restore alpha to 1
@@ -481,15 +481,15 @@ public class MyAccount extends Activity {
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
-					// The suffix match is case-sensitive. A path ending in "JPG" or "jpeg" goes to
-					// the alert.
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					// The suffix match ignores case, and "jpeg" counts as "jpg".
+					String ext = path.toLowerCase().replaceAll("jpeg$", "jpg");
+					if (ext.endsWith("jpg") || ext.endsWith("png")) {
 						String suffix = "";
 
-						if (path.endsWith("jpg")) {
+						if (ext.endsWith("jpg")) {
 							suffix = "jpg";
 						}
-						if (path.endsWith("png")) {
+						if (ext.endsWith("png")) {
 							suffix = "png";
 						}
 						Bitmap photo = getimage(path);
@@ -500,11 +500,11 @@ public class MyAccount extends Activity {
 						try {
 							file.createNewFile();
 							FileOutputStream fOut = new FileOutputStream(file);
-							if (path.endsWith("jpg")) {
+							if (ext.endsWith("jpg")) {
 								photo.compress(Bitmap.CompressFormat.JPEG, 100,
 										fOut);
 							}
-							if (path.endsWith("png")) {
+							if (ext.endsWith("png")) {
 								photo.compress(Bitmap.CompressFormat.PNG, 100,
 										fOut);
 							}
@@ -551,10 +551,9 @@ public class MyAccount extends Activity {
 		float ww = 480f;// 这里设置宽度为480f
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
-		// Worked example: a 3000x2000 image gives be = (int)(3000/480) = 6. A square image matches
-		// neither branch and keeps be = 1. The decoder may round inSampleSize down to a power of
-		// two.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// Worked example: a 3000x2000 image gives be = (int)(3000/480) = 6, and so does a square
+		// 3000x3000 one. The decoder may round inSampleSize down to a power of two.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);

@@ -41,6 +41,7 @@ public class ReviseMyaccount extends Activity {
 	private Button btn_queding;
 	String token;
 	String msg;
+	String code;
 	ArrayAdapter<String> adapter;
 	
 	@Override
@@ -122,6 +123,10 @@ private void getjson() {
 		public void onSuccess(ResponseInfo<String> arg0) {
 			String json =arg0.result;
 			parseDate(json);
+			if(!"1".equals(code)){
+				toast(msg);
+				return;
+			}
 			toast("修改成功");
 			Intent intentTwo=new Intent();
 			intentTwo.putExtra("back", edit_name.getText().toString());
@@ -138,7 +143,7 @@ private void parseDate(String json) {
 	try {
 		JSONObject object=new JSONObject(json);
 		msg=object.getString("msg");
-		object.getString("code");
+		code=object.getString("code");
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}

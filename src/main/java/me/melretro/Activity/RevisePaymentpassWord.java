@@ -151,6 +151,10 @@ public class RevisePaymentpassWord extends Activity {
 			 String newPayPwd2=edit_newpassword2.getText().toString();
 				if(!newPayPwd.equals(newPayPwd2)){
 					Toast.makeText(RevisePaymentpassWord.this, "新密码不一致",Toast.LENGTH_SHORT).show();
+				}else if(payKey==null){
+					//支付key还没有取到时不提交,重新获取
+					Toast.makeText(RevisePaymentpassWord.this, "请求数据失败",Toast.LENGTH_SHORT).show();
+					getJson(Config.apiUrl+"/appme/setPayPwdPrepare.json?token="+token, "0");
 				}else{
 				newPayPwd+=payKey;
 				newPayPwd=MD5.getMD5(newPayPwd);

@@ -52,10 +52,9 @@ public class ReviseSex extends Activity {
 	private int PopupWindowHight = 300;
 	private String URL=Config.apiUrl;
 	/**
-	 * type stays null until a list item is picked; string concatenation then sends
-	 * "sexValue=null".
+	 * type stays null until a list item is picked; nothing is sent until then.
 	 */
-	String type, msg,data,token;
+	String type, msg,data,token,code;
 
 	public void onResume() {
 		super.onResume();
@@ -136,6 +135,10 @@ public class ReviseSex extends Activity {
 	}
 
 	private void getjson() {
+		if (type == null) {
+			Toast.makeText(this, "请选择性别", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		URL=Config.apiUrl+"/appme/modifySex.json?"+"token="+token+"&sexValue="+type;
 		HttpUtils http = new HttpUtils();
 		// Default cache expiry of 100 ms.
@@ -151,9 +154,12 @@ public class ReviseSex extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String json = responseInfo.result;
-						// The server code is not checked; the success toast and result follow any
-						// successful HTTP reply.
+						// The success toast and result follow only the server's code "1".
 						parseDate(json);
+						if (!"1".equals(code)) {
+							Toast.makeText(ReviseSex.this, msg, Toast.LENGTH_SHORT).show();
+							return;
+						}
                         Toast.makeText(ReviseSex.this, "修改成功", Toast.LENGTH_SHORT).show();
 						Intent intentTwo = new Intent();
 						intentTwo.putExtra("back", text_content.getText().toString());
@@ -173,8 +179,7 @@ public class ReviseSex extends Activity {
 		try {
 			jsonObject = new JSONObject(json);
 			msg = jsonObject.getString("msg");
-			// The code is read but discarded.
-			jsonObject.getString("code");
+			code = jsonObject.getString("code");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

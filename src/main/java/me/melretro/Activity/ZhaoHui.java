@@ -129,6 +129,12 @@ public class ZhaoHui extends Activity {
 				newPayPwd = edit_newpassword.getText().toString();
 				newPayPwd2 = edit_newpassword2.getText().toString();
 				if (newPayPwd.equals(newPayPwd2)) {
+					if (key == null) {
+						// the key request failed or has not answered yet: ask for it again
+						Toast.makeText(ZhaoHui.this, "请求数据失败", Toast.LENGTH_SHORT).show();
+						getJson0();
+						return;
+					}
 					newPayPwd = newPayPwd + key;
 					newPayPwd = MD5.getMD5(newPayPwd);
 					newPayPwd = newPayPwd.toUpperCase();
