@@ -148,7 +148,7 @@ public class MoneyTeamTest extends ShopTestBase {
 		assertFalse(pop.isShowing());
 		assertEquals("建设银行", text(b, R.id.text_band));
 		type(b, R.id.edit_branchno, "6217000");
-		type(b, R.id.edit_branchName, "朝阳支行");
+		type(b, R.id.edit_branchName, "朝阳 支行");
 		type(b, R.id.edit_bankname, "刘四");
 		b.findViewById(R.id.btn_queding).performClick();
 		until(() -> "请输入正确的银行卡号".equals(toast()));
@@ -159,7 +159,7 @@ public class MoneyTeamTest extends ShopTestBase {
 		assertEquals("绑定成功", toast());
 		c.pause().resume();
 		until(() -> !text(p, R.id.text_banknumber).isEmpty());
-		assertEquals("刘四 建设银行 朝阳支行 6217000010001234567", text(p, R.id.text_username) + " " + text(p, R.id.text_bank) + " "
+		assertEquals("刘四 建设银行 朝阳 支行 6217000010001234567", text(p, R.id.text_username) + " " + text(p, R.id.text_bank) + " "
 				+ text(p, R.id.text_bank2) + " " + text(p, R.id.text_banknumber));
 	}
 

@@ -3,6 +3,7 @@ package me.melretro.Activity;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -88,7 +89,7 @@ public class BindBandCard extends Activity implements OnClickListener {
 			String bankno = edit_branchno.getText().toString();
 			String branchname = edit_branchName.getText().toString();
 			String accountName = edit_bankname.getText().toString();
-			String URL = Config.apiUrl+"/withdrawal/addCard.json?bankId="+bankid+"&bankNo="+bankno+"&branchName="+branchname+"&accountName="+accountName+"&token="+token;
+			String URL = Config.apiUrl+"/withdrawal/addCard.json?bankId="+bankid+"&bankNo="+Uri.encode(bankno)+"&branchName="+Uri.encode(branchname)+"&accountName="+Uri.encode(accountName)+"&token="+token;
 			getJson(URL);
 			break;
 		}
