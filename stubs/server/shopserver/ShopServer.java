@@ -607,7 +607,7 @@ public class ShopServer {
 		}
 		case "/dealer/applyPay.json": {
 			JSONObject a = q.containsKey("riseApplyId") ? pending(uid, 2, s(q, "riseApplyId")) : pending(uid, 1, s(q, "dealerApplyId"));
-			return a == null ? err("申请不存在") : o("code", 1, "msg", "ok", "joinMoney", y(fee(a)), "isStudent", "" + a.optBoolean("isStudent"));
+			return a == null ? err("申请不存在") : o("code", 1, "msg", "ok", "joinMoney", "" + fee(a), "isStudent", "" + a.optBoolean("isStudent"));
 		}
 		case "/dealer/clearRecord.json": {
 			JSONObject a = pending(uid, 1, s(q, "dealerApplyId"));

@@ -26,14 +26,17 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import me.melretro.Activity.AfterSale;
 import me.melretro.Activity.Buyer;
@@ -242,10 +245,9 @@ public class OrderListTest extends ShopTestBase {
 		((CheckBox) as.findViewById(R.id.checkbox)).setChecked(true);
 		click(as, R.id.btn_Upload_img);
 		Intent pick = started(Intent.ACTION_GET_CONTENT);
-		File png = File.createTempFile("photo", ".png");
-		try (InputStream in = new URL(Config.apiUrl + "/resources/goods/107.png").openStream()) {
-			Files.write(png.toPath(), in.readAllBytes());
-		}
+		// a large square photo, its name in upper case
+		File png = File.createTempFile("photo", ".JPG");
+		ImageIO.write(new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_RGB), "jpg", png);
 		Uri uri = Uri.parse("content://album/7");
 		shadowOf(as.getContentResolver()).setCursor(uri, new BaseCursor() {
 			public int getColumnIndexOrThrow(String column) {
@@ -262,6 +264,7 @@ public class OrderListTest extends ShopTestBase {
 		});
 		shadowOf(as).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		until(() -> as.findViewById(R.id.imageView1).getVisibility() == View.VISIBLE);
+		assertEquals(500, AccountTest.bitmap((ImageView) as.findViewById(R.id.imageView1)).getWidth());
 		((EditText) as.findViewById(R.id.edit_content)).setText("300");
 		click(as, R.id.btn_queding);
 		until(as::isFinishing);

@@ -7,6 +7,7 @@ import static me.melretro.MoneyTeamTest.next;
 import static me.melretro.MoneyTeamTest.row;
 import static me.melretro.MoneyTeamTest.scrollEnd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,14 +108,16 @@ public class ShopNewsTest extends ShopTestBase {
 		o.findViewById(R.id.btn_Upload_img).performClick();
 		Intent pick = shadowOf(o).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
+		// a large square picture with an upper-case name
+		File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.PNG");
 		try (FileOutputStream out = new FileOutputStream(card)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		AccountTest.Album.path = card.getPath();
 		Robolectric.setupContentProvider(AccountTest.Album.class, "gallery");
 		shadowOf(o).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
 		until(() -> o.findViewById(R.id.imageView1).getVisibility() == View.VISIBLE);
+		assertEquals(500, AccountTest.bitmap(o.findViewById(R.id.imageView1)).getWidth());
 		check(o, R.id.start);
 		o.findViewById(R.id.btn_queding).performClick();
 		until(o::isFinishing);
@@ -122,6 +125,10 @@ public class ShopNewsTest extends ShopTestBase {
 		assertEquals("shop0003,shop00031,shop00032", text(o2, R.id.text_number));
 		o2.findViewById(R.id.btn_queding).performClick();
 		assertEquals("请填写二级域名", toast());
+		type(o2, R.id.edit, "ab");
+		o2.findViewById(R.id.btn_queding).performClick();
+		until(() -> "二级域名只能是3到20位字母或数字".equals(toast()));
+		assertFalse(o2.isFinishing());
 		type(o2, R.id.edit, "myshop3");
 		o2.findViewById(R.id.btn_queding).performClick();
 		until(o2::isFinishing);
@@ -142,6 +149,7 @@ public class ShopNewsTest extends ShopTestBase {
 		assertEquals("￥99.0", text(z2, R.id.totalPrice));
 		z2.findViewById(R.id.btn_queding).performClick();
 		until(() -> "已经成功取消开店".equals(toast()));
+		assertTrue(z2.isFinishing());
 		assertEquals("false", new JSONObject(get("/dealer/apply.json?token=" + token(m))).getString("isProcessing"));
 	}
 
@@ -172,11 +180,15 @@ public class ShopNewsTest extends ShopTestBase {
 		check(o, R.id.moon);
 		o.findViewById(R.id.btn_queding).performClick();
 		until(o::isFinishing);
-		ZhiFuFangShi z = next(o, ZhiFuFangShi.class);
-		// 月亮 498.00 less 星星 198.00
-		until(() -> "￥300.0".equals(text(z, R.id.totalPrice)) && orderCode(z) != null);
-		z.findViewById(R.id.weixinzhifu).performClick();
+		ZhiFuFangShi z;
+		// the server answers only after the tap: the pay request waits for the trade number
+		synchronized (server) {
+			z = next(o, ZhiFuFangShi.class);
+			z.findViewById(R.id.weixinzhifu).performClick();
+		}
 		assertEquals("支付失败", text(pay(z, "30000"), R.id.text_result));
+		// 月亮 498.00 less 星星 198.00
+		until(() -> "￥300.0".equals(text(z, R.id.totalPrice)));
 
 		MainActivity m2 = home("13800000002", "654321");
 		grid(m2).performItemClick(null, 7, 0);

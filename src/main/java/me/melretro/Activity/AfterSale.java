@@ -122,14 +122,15 @@ public class AfterSale extends Activity {
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String path = cursor.getString(colunm_index);
-				if(!path.endsWith("jpg")&&!path.endsWith("png")){
+				String ext = path.toLowerCase().replaceAll("jpeg$", "jpg");
+				if(!ext.endsWith("jpg")&&!ext.endsWith("png")){
 					alert();
 				}else{
 					String type = "";
-					if(path.endsWith("jpg")){
+					if(ext.endsWith("jpg")){
 						type = "jpg";
 					}
-					if(path.endsWith("png")){
+					if(ext.endsWith("png")){
 						type = "png";
 					}
 					Bitmap photo = getimage(path);
@@ -139,10 +140,10 @@ public class AfterSale extends Activity {
 					try {
 						file.createNewFile();
 						FileOutputStream fOut = new FileOutputStream(file);
-						if(path.endsWith("jpg")){
+						if(ext.endsWith("jpg")){
 						photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut); 
 						}
-						if(path.endsWith("png")){
+						if(ext.endsWith("png")){
 						photo.compress(Bitmap.CompressFormat.PNG, 100, fOut); 
 						}
 						fOut.flush();
@@ -178,7 +179,7 @@ public class AfterSale extends Activity {
         float hh = 800;
         float ww = 480;
         int be = 1;//be=1表示不缩放  
-        if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放    
+        if (w >= h && w > ww) {//如果宽度大的话根据宽度固定大小缩放    
             be = (int) (newOpts.outWidth / ww);    
         } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放    
             be = (int) (newOpts.outHeight / hh);    

@@ -123,14 +123,14 @@ public class OpeanShop extends Activity{
 					cursor.moveToFirst();
 					String path = cursor.getString(colunm_index);
 
-					// Case-sensitive suffix match, so a path ending in "JPG" or "jpeg" goes to the
-					// invalid-image dialog.
-					if (path.endsWith("jpg") || path.endsWith("png")) {
+					// The suffix match ignores case, and "jpeg" counts as "jpg".
+					String ext = path.toLowerCase().replaceAll("jpeg$", "jpg");
+					if (ext.endsWith("jpg") || ext.endsWith("png")) {
 						String endName = "";
-						if (path.endsWith("jpg")) {
+						if (ext.endsWith("jpg")) {
 							endName = "jpg";
 						}
-						if (path.endsWith("png")) {
+						if (ext.endsWith("png")) {
 							endName = "png";
 						}
 						Bitmap photo = getimage(path);// 图片压缩
@@ -149,11 +149,11 @@ public class OpeanShop extends Activity{
 							fOut = new FileOutputStream(file);
 							// compressImage has already passed the pixels through JPEG, so the PNG
 							// branch stores JPEG-degraded pixels in PNG form.
-							if (path.endsWith("jpg")) {
+							if (ext.endsWith("jpg")) {
 								photo.compress(Bitmap.CompressFormat.JPEG, 100,
 										fOut);
 							}
-							if (path.endsWith("png")) {
+							if (ext.endsWith("png")) {
 								photo.compress(Bitmap.CompressFormat.PNG, 100,
 										fOut);
 							}
@@ -190,7 +190,7 @@ public class OpeanShop extends Activity{
 	/**
 	 * Downsamples so the long edge lands near 480 (landscape) or 800 (portrait). Example:
 	 * 3264x2448 gives be = 3264/480 = 6.8 → 6; 2448x3264 gives 3264/800 = 4.08 → 4. Square images
-	 * are never scaled.
+	 * are scaled as landscape ones.
 	 */
 	private Bitmap getimage(String srcPath) {
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
@@ -207,7 +207,7 @@ public class OpeanShop extends Activity{
 		float ww = 480f;// 这里设置宽度为480f
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww); // 设置缩放比例
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -317,9 +317,9 @@ public class OpeanShop extends Activity{
 			}
 		});
 		// The checkboxes act like one radio group. Checking one sets type and unchecks the others.
-		// Unchecking leaves type as it was, so the last checked level is still sent. moon and
-		// start are assigned below; the listener only runs on later changes, after all of them are
-		// set.
+		// Unchecking leaves type as it was, so the last checked level is still sent. moon, start
+		// and start1 are assigned below; the listener only runs on later changes, after all of them
+		// are set.
 		sun=(CheckBox)findViewById(R.id.sun);
 		sun.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
@@ -330,6 +330,7 @@ public class OpeanShop extends Activity{
 					type="1";
 					moon.setChecked(false);
 					start.setChecked(false);
+					start1.setChecked(false);
 				}
 			}
 		});
@@ -342,6 +343,7 @@ public class OpeanShop extends Activity{
 					type="4";
 					sun.setChecked(false);
 					start.setChecked(false);
+					start1.setChecked(false);
 				}
 			}
 		});

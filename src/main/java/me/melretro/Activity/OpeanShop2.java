@@ -83,22 +83,26 @@ public class OpeanShop2 extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String json=arg0.result;
-				// The payment screen opens even when parsing failed; applyId is then null, or the
-				// value from an earlier response.
+				// The payment screen opens only for an answer with an applyId; else its msg shows.
 				parseDate(json);
+				if (applyId == null) {
+					Toast.makeText(OpeanShop2.this, msg == null ? "请求数据失败" : msg, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent intent=new Intent(OpeanShop2.this,ZhiFuFangShi.class);
 				intent.putExtra("out_trade_no",out_trade_no);
 				intent.putExtra("applyId", applyId);
 				OpeanShop2.this.startActivity(intent);
 				OpeanShop2.this.finish();
 			}
+			String msg;
 			private void parseDate(String json) {
 				JSONObject object;
 				try {
 					object = new JSONObject(json);
-					// msg and code are read only to require them. applyId and imgUrls are set
-					// before code, so a missing code keeps them.
-					object.getString("msg");
+					// code is read only to require it. applyId and imgUrls are set before code, so
+					// a missing code keeps them.
+					msg=object.getString("msg");
 					applyId=object.getString("applyId");
 					imgUrls=object.getString("imgUrls");
 					object.getString("code");

@@ -80,10 +80,9 @@ public class ShouQuan extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					postimg = jsonObject.getString("postimg");
-					// A string shorter than seven characters throws
-					// StringIndexOutOfBoundsException, which the JSONException handler does not
-					// catch. Example: "abcdefghij" becomes "hij".
-					postimg = postimg.substring(7);// 去掉前7个字符
+					// A string shorter than seven characters becomes "". Example: "abcdefghij"
+					// becomes "hij".
+					postimg = postimg.substring(Math.min(7, postimg.length()));// 去掉前7个字符
 					Log.e("postimg", postimg);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -107,14 +107,14 @@ public class ZhiFuFangShi extends Activity implements OnClickListener {
 			 yuezhifu.setVisibility(View.GONE);
 		 } else if (riseApplyId != null) {
 			 String url = Config.apiUrl+"/dealer/riseOperating.json?token="+token+"&riseApplyId="+riseApplyId+"&payChannel="+paynumber;
-				getJsons3(url);
+				getJsons3(url, null);
 				String URL = Config.apiUrl+"/dealer/applyPay.json?token="+token+"&riseApplyId="+riseApplyId;
 				getJsons(URL, "1");
 				btn_queding.setVisibility(View.VISIBLE);
 				yuezhifu.setVisibility(View.GONE);
 		 } else {
 			 String url = Config.apiUrl+"/dealer/operating.json?token="+token+"&dealerId="+applyId+"&payChannel="+paynumber;
-				getJsons3(url);
+				getJsons3(url, null);
 				String URL = Config.apiUrl+"/dealer/applyPay.json?token="+token+"&dealerApplyId="+applyId;
 				getJsons(URL, "1");
 				btn_queding.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class ZhiFuFangShi extends Activity implements OnClickListener {
 		 }
 	}
 	
-	private void getJsons3(String url) {
+	private void getJsons3(String url, final Runnable then) {
 		HttpUtils http = new HttpUtils();
 		http.configDefaultHttpCacheExpiry(100);
 		http.send(HttpMethod.GET,url,new RequestCallBack<String>() {
@@ -130,12 +130,14 @@ public class ZhiFuFangShi extends Activity implements OnClickListener {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(ZhiFuFangShi.this, "请求数据失败", Toast.LENGTH_SHORT).show();
+				if (then != null) then.run();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String json = arg0.result;
 				getData(json);
+				if (then != null) then.run();
 			}
 		});
 	}
@@ -173,7 +175,7 @@ public class ZhiFuFangShi extends Activity implements OnClickListener {
 					parseDates2(json);
 					if ("1".equals(code)) {
 						Toast.makeText(ZhiFuFangShi.this, "已经成功取消开店", Toast.LENGTH_SHORT).show();
-						finish();
+						ZhiFuFangShi.super.finish();
 					} else {
 						Toast.makeText(ZhiFuFangShi.this, msg, Toast.LENGTH_SHORT).show();
 					}
@@ -199,7 +201,8 @@ public class ZhiFuFangShi extends Activity implements OnClickListener {
 			isStudent = jObject.optString("isStudent");
 			if (!"".equals(joinMoney)) {
 				float money = Float.parseFloat(joinMoney);
-				totalPrice.setText("￥"+money);
+				// amount is in cents
+				totalPrice.setText("￥"+money/100);
 			} else {
 				totalPrice.setText("￥ 0");
 			}
@@ -270,7 +273,7 @@ public class ZhiFuFangShi extends Activity implements OnClickListener {
 				if(result.equals("success")){
 					intent2.putExtra("code", 1);
 					startActivity(intent2);
-					finish();
+					super.finish();
 				}else if(result.equals("fail")){
 					intent2.putExtra("code", 0);
 					startActivityForResult(intent2, 13);
@@ -371,6 +374,7 @@ public class ZhiFuFangShi extends Activity implements OnClickListener {
 		String userToken = sp.getString("token", "");
 		params.addQueryStringParameter("token", userToken);
 		HttpUtils http = new HttpUtils();
+		Runnable pay;
 		
 		switch (v.getId()) {
 		case R.id.yuezhifu:
@@ -393,55 +397,64 @@ public class ZhiFuFangShi extends Activity implements OnClickListener {
 			break;
 		case R.id.zhifubao:
 			paynumber = "3";
+			// the pay request goes out once the operating answer has brought the trade number
+			pay = new Runnable() {
+				public void run() {
+					params.addQueryStringParameter("orderCode", orderCode);
+					params.addQueryStringParameter("payChannelValue", "6");
+					Log.e("zhifu", Config.apiUrl+"/pingxx/pay");
+					http.send(HttpMethod.POST,Config.apiUrl+"/pingxx/pay",params,new RequestCallBack<String>() {
+						@Override
+						public void onFailure(HttpException arg0, String arg1) {
+							Toast.makeText(ZhiFuFangShi.this, "请求数据失败", Toast.LENGTH_SHORT).show();
+					
+						}
+
+						@Override
+						public void onSuccess(ResponseInfo<String> arg0) {
+							String json = arg0.result;
+							initPay(json);
+						}
+					});
+				}
+			};
 			if (riseApplyId != null) {
 				String url = Config.apiUrl+"/dealer/riseOperating.json?token="+token+"&riseApplyId="+riseApplyId+"&payChannel="+paynumber;
-				getJsons3(url);
+				getJsons3(url, pay);
 			} else {
 				String url = Config.apiUrl+"/dealer/operating.json?token="+token+"&dealerId="+applyId+"&payChannel="+paynumber;
-				getJsons3(url);
+				getJsons3(url, pay);
 			}
-			
-			params.addQueryStringParameter("orderCode", orderCode);
-			params.addQueryStringParameter("payChannelValue", "6");
-			Log.e("zhifu", Config.apiUrl+"/pingxx/pay");
-			http.send(HttpMethod.POST,Config.apiUrl+"/pingxx/pay",params,new RequestCallBack<String>() {
-				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(ZhiFuFangShi.this, "请求数据失败", Toast.LENGTH_SHORT).show();
-					
-				}
-
-				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					String json = arg0.result;
-					initPay(json);
-				}
-			});
 			break;
 		case R.id.weixinzhifu:
 			paynumber = "4";
+			// the pay request goes out once the operating answer has brought the trade number
+			pay = new Runnable() {
+				public void run() {
+					params.addQueryStringParameter("orderCode", orderCode);
+					params.addQueryStringParameter("payChannelValue", "7");
+					Log.e("weixin", Config.apiUrl+"/pingxx/pay");
+					http.send(HttpMethod.POST,Config.apiUrl+"/pingxx/pay",params,new RequestCallBack<String>() {
+						@Override
+						public void onFailure(HttpException arg0, String arg1) {
+							Toast.makeText(ZhiFuFangShi.this, "请求数据失败", Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
+						public void onSuccess(ResponseInfo<String> arg0) {
+							String json = arg0.result;
+							initPay(json);
+						}
+					});
+				}
+			};
 			if (riseApplyId != null) {
 				String url = Config.apiUrl+"/dealer/riseOperating.json?token="+token+"&riseApplyId="+riseApplyId+"&payChannel="+paynumber;
-				getJsons3(url);
+				getJsons3(url, pay);
 			} else {
 				String url = Config.apiUrl+"/dealer/operating.json?token="+token+"&dealerId="+applyId+"&payChannel="+paynumber;
-				getJsons3(url);
+				getJsons3(url, pay);
 			}
-			params.addQueryStringParameter("orderCode", orderCode);
-			params.addQueryStringParameter("payChannelValue", "7");
-			Log.e("weixin", Config.apiUrl+"/pingxx/pay");
-			http.send(HttpMethod.POST,Config.apiUrl+"/pingxx/pay",params,new RequestCallBack<String>() {
-				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(ZhiFuFangShi.this, "请求数据失败", Toast.LENGTH_SHORT).show();
-				}
-
-				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					String json = arg0.result;
-					initPay(json);
-				}
-			});
 			break;
 		default:
 			break;
@@ -449,7 +462,8 @@ public class ZhiFuFangShi extends Activity implements OnClickListener {
 	}
 	
 	
-	// asks for confirmation before leaving the payment screen
+	// asks for confirmation before leaving the payment screen; a completed payment or a cancelled
+	// application closes it through super.finish()
 	@Override
 	public void finish() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
