@@ -56,6 +56,7 @@ public class GoodsSkuActivity extends Activity{
 	private String msg;
 	private int int_inventory;  //当前的库存件数
 	private int number = 1 ;//加入购物车的数量
+	private int skuQuery; //最近一次按规格查询SKU的序号
 	private ScrollView scrollView;
 	private RelativeLayout bottom;
 	private RelativeLayout scrollViewRelativeLayout;
@@ -120,8 +121,9 @@ public class GoodsSkuActivity extends Activity{
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// skuId is set only after the server returns a goodsSku with a non-null id, so OK
-				// stays blocked until a full SKU match arrives.
+				// skuId is cleared on every option tap and set only when the reply to the latest tap
+				// has a goodsSku with a non-null id, so OK stays blocked until the shown options match
+				// a SKU.
 				if(skuId==null||skuId.equals("")){
 					Toast.makeText(GoodsSkuActivity.this, "请选择规格（或者没有库存）", Toast.LENGTH_SHORT).show();
 				}else{
@@ -287,6 +289,8 @@ public class GoodsSkuActivity extends Activity{
 									}
 								}
 								goodsSkuAdapter.notifyDataSetChanged();
+								skuId = null; //选项变了，旧的SKU不再对应
+								final int query = ++skuQuery;
 								//加载图片
 								HttpUtils http = new HttpUtils(); 
 								http.send(HttpRequest.HttpMethod.GET,//方法
@@ -341,12 +345,15 @@ public class GoodsSkuActivity extends Activity{
 											@Override
 											public void onSuccess(ResponseInfo<String> arg0) {
 												String result_json = arg0.result;
+												if(query != skuQuery){ //已有更新的选择，忽略旧的回复
+													return;
+												}
 												try {
 													JSONObject json = new JSONObject(result_json);
 													msg = json.getString("msg");
 													JSONObject goodsSku = json.getJSONObject("goodsSku");
-													// When the returned goodsSku has no id, the previous
-													// skuId, inventory and price stay as they were.
+													// When the returned goodsSku has no id, skuId stays
+													// cleared; inventory and price stay as they were.
 													if(!goodsSku.isNull("id")){ 	//查看是否需要更新商品的信息
 													
 														skuId = String.valueOf(goodsSku.getInt("id"));
@@ -355,6 +362,8 @@ public class GoodsSkuActivity extends Activity{
 														inventory.setText("库存"+inventory_int+"件");
 														skuInventory = String.valueOf(inventory_int);
 														int_inventory = inventory_int;
+														number = Math.max(1, Math.min(number, int_inventory)); //数量不超过新的库存
+														num.setText(""+number);
 														
 														int marketPrice = goodsSku.getInt("marketPrice");
 														int  salesPrice = goodsSku.getInt("salesPrice");
@@ -409,10 +418,10 @@ public class GoodsSkuActivity extends Activity{
 				rHeight = Config.px2dip(this, rHeight);
 				height = Config.px2dip(this, height);
 				// The scroll area is capped at the screen height minus twice the bottom bar. For
-				// example, a 640dp screen with a 50dp bar gives a cap of 540dp. Shorter content
-				// keeps its own height.
+				// example, a 640dp screen with a 50dp bar gives a cap of 540dp, set back in pixels.
+				// Shorter content keeps its own height.
 				if(rHeight > (height-bottomHeight*2)){
-					layoutParams.height = (height-bottomHeight*2);
+					layoutParams.height = Config.dip2px(this, height-bottomHeight*2);
 				}
 				scrollViewRelativeLayout.setLayoutParams(layoutParams);
 			} catch (JSONException e) {

@@ -3,6 +3,7 @@ package me.melretro;
 import static me.melretro.HomeCatalogueTest.next;
 import static me.melretro.HomeCatalogueTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import me.melretro.Activity.News;
 import me.melretro.Activity.PingJia;
 import me.melretro.Activity.ShangPinXiangQing;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -122,6 +125,42 @@ public class GoodsTest extends ShopTestBase {
 				+ res.getStringExtra("number") + " " + res.getStringExtra("skuInventory"));
 		shadowOf(d).receiveResult(req.intent, 12, res);
 		assertEquals("已选择：黑、M、 X 20", text(d, R.id.text_yixuanzei) + text(d, R.id.text_weight));
+	}
+
+	// J10: a new pick clamps the quantity to its stock and drops the last pick's SKU, also when its reply fails
+	@Test
+	public void skuPickerFollowsTheLatestPick() {
+		ShangPinXiangQing d = detail("101");
+		d.findViewById(R.id.relyout_xiangqing).performClick();
+		GoodsSkuActivity k = open(GoodsSkuActivity.class, shadowOf(d).getNextStartedActivityForResult().intent);
+		CartOrderTest.option(k, 0, 0);
+		CartOrderTest.option(k, 1, 0);
+		until(() -> text(k, R.id.inventory).equals("库存30件"));
+		for (int i = 0; i < 24; i++) k.findViewById(R.id.jia).performClick();
+		CartOrderTest.option(k, 0, 1);
+		until(() -> text(k, R.id.inventory).equals("库存20件"));
+		assertEquals("20", text(k, R.id.num));
+		Config.apiUrl = "http://127.0.0.1:1";
+		CartOrderTest.option(k, 0, 0);
+		until(() -> "网络出错请重试".equals(toast()));
+		k.findViewById(R.id.ok).performClick();
+		assertEquals("请选择规格（或者没有库存）", toast());
+		assertFalse(k.isFinishing());
+	}
+
+	// J10: with many specifications the scroll area's cap is set in pixels (screen minus twice the bottom bar)
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xhdpi")
+	public void skuListCapIsInPixels() throws Exception {
+		ShangPinXiangQing d = detail("101");
+		d.findViewById(R.id.relyout_xiangqing).performClick();
+		Intent req = shadowOf(d).getNextStartedActivityForResult().intent;
+		JSONObject g = new JSONObject(req.getStringExtra("goods"));
+		JSONArray sp = g.getJSONArray("specifications");
+		for (int i = 0; i < 4; i++) sp.put(sp.get(i));
+		GoodsSkuActivity k = open(GoodsSkuActivity.class, req.putExtra("goods", g.toString()));
+		int screen = k.getWindowManager().getDefaultDisplay().getHeight(), bar = k.findViewById(R.id.bottom).getHeight();
+		assertEquals(screen - 2 * bar, k.findViewById(R.id.scrollViewRelativeLayout).getLayoutParams().height, 2);
 	}
 
 	// J11: favourite from the detail (logged out → Login), list with refresh and paging, tap → detail
