@@ -23,6 +23,7 @@ import com.pingplusplus.android.PaymentActivity;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Locale;
 
 import me.melretro.Activity.ChongZhi;
 import me.melretro.Activity.DZGuanLi;
@@ -162,6 +163,28 @@ public class CartOrderTest extends ShopTestBase {
 		assertEquals(0, DbUtils.create(main).findAll(ShopCart.class).size());
 		click(main, R.id.textview_jiesuan);
 		assertEquals("购物车没有商品", toast());
+	}
+
+	// J15: + and − where the locale writes decimals with a comma
+	@Test
+	public void cartPlusMinusWithCommaLocale() throws Exception {
+		logIn("13800000001", "123456");
+		cart("101", "11,21", "1001", 2);
+		MainActivity main = open(MainActivity.class, new Intent().putExtra("id", 3));
+		ListView lv = (ListView) main.findViewById(R.id.listview_gouwuche);
+		until(() -> lv.getAdapter().getCount() == 1);
+		View white = row(lv, 101, "11,21");
+		String line = text(white, R.id.text_jiage_heji);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			white.findViewById(R.id.text_jia).performClick();
+			assertEquals("3", text(white, R.id.text_shuliang));
+			white.findViewById(R.id.text_jian).performClick();
+			assertEquals("2 " + line, text(white, R.id.text_shuliang) + " " + text(white, R.id.text_jiage_heji));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import me.melretro.R;
 import me.melretro.beans.ShopCartBean;
@@ -153,9 +155,10 @@ public class ShopCartAdapter extends BaseAdapter {
 					ShopCartBean _ShopCartBean = list.get(i);
 					if( (_ShopCartBean.getId()==shopCartBean.getId()) && (_ShopCartBean.getDesc().equals(shopCartBean.getDesc()))){
 						shopCartBean.setGoodsNum(int_shuliang);
-						DecimalFormat df = new DecimalFormat("#0.00");
+						DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 						// The line total is rounded to two decimals by formatting and parsing
-						// back, e.g. 19.9 × 3 = 59.699997 → "59.70" → 59.7.
+						// back, e.g. 19.9 × 3 = 59.699997 → "59.70" → 59.7; the point stays "."
+						// in every locale so that Float.valueOf can read it.
 						String totalPrice = df.format(shopCartBean.getUnitPrice()*int_shuliang);
 						shopCartBean.setTotalPrice(Float.valueOf(totalPrice));
 						list.set(i, shopCartBean);
@@ -197,7 +200,7 @@ public class ShopCartAdapter extends BaseAdapter {
 					ShopCartBean _ShopCartBean = list.get(i);
 					if( (_ShopCartBean.getId()==shopCartBean.getId()) && (_ShopCartBean.getDesc().equals(shopCartBean.getDesc()))){
 						shopCartBean.setGoodsNum(int_shuliang);
-						DecimalFormat df = new DecimalFormat("#0.00");
+						DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 						String totalPrice = df.format(shopCartBean.getUnitPrice()*int_shuliang);
 						shopCartBean.setTotalPrice(Float.valueOf(totalPrice));
 						list.set(i, shopCartBean);
