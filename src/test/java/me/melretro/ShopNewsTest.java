@@ -27,7 +27,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +51,7 @@ import me.melretro.Activity.PayResultActivity;
 import me.melretro.Activity.ShopInformation;
 import me.melretro.Activity.ShouQuan;
 import me.melretro.Activity.ZhiFuFangShi;
+import me.melretro.beans.NewsListBean;
 
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
@@ -225,6 +228,20 @@ public class ShopNewsTest extends ShopTestBase {
 		shadowOf(d).clickOnItem(0);
 		until(() -> toast().startsWith("图片已保存至 "));
 		assertTrue(new File(toast().substring(7)).length() > 0);
+	}
+
+	// J49: a news row view recycled for another article shares that article
+	@Test
+	public void recycledNewsRowSharesItsArticle() {
+		News n = open(News.class, new Intent());
+		ListView lv = n.findViewById(R.id.listview);
+		until(() -> count(lv) == 10);
+		ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		View v = a.getView(3, a.getView(0, null, lv), lv);
+		v.findViewById(R.id.layout_fenxiang).performClick();
+		NewsListBean b = (NewsListBean) a.getItem(3);
+		assertTrue(ReflectionHelpers.getStaticField(ShareUtiles.class, "targetUrl").toString().endsWith("/news.html?id=" + b.getId()));
+		assertEquals(b.getTitle(), ReflectionHelpers.getStaticField(ShareUtiles.class, "shareText"));
 	}
 
 	static String foot(ListView lv) {

@@ -50,7 +50,7 @@ public class NewsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHoder viewhoder;
+		final ViewHoder viewhoder;
 		NewsListBean bean=new NewsListBean();
 		if (convertView == null) {
 			
@@ -62,9 +62,9 @@ public class NewsAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					// The share link is built from the row's id, and the title is passed as the
-					// share text.
-					ShareUtiles.getInstance(context,"http://www.shop.example/m/html/news.html?id="+list.get(position).getId(),list.get(position).getTitle()).share();
+					// The share link is built from the id of the row the view shows now
+					// (viewhoder.position), and the title is passed as the share text.
+					ShareUtiles.getInstance(context,"http://www.shop.example/m/html/news.html?id="+list.get(viewhoder.position).getId(),list.get(viewhoder.position).getTitle()).share();
 					
 				}
 			});
@@ -77,6 +77,7 @@ public class NewsAdapter extends BaseAdapter {
 		}
 		// The row is re-read from the list on every bind, so recycled views show the current
 		// position's data.
+		viewhoder.position = position;
 		bean=list.get(position);
 		viewhoder.text_LBtext.setText(bean.getTitle());
 		viewhoder.time.setText(bean.getCreateTime());
@@ -90,5 +91,6 @@ public class NewsAdapter extends BaseAdapter {
 		ImageView img_LBimg;
 		TextView text_LBtext;
 		TextView time;
+		int position;
 	}
 }
