@@ -134,6 +134,9 @@ public class GWCListViewadapter extends BaseAdapter {
 								houlder.text_shuliang.setText("0");
 								
 							}
+							// The bean keeps the quantity, so a rebound row and the totals show it.
+							list.get(position).setText_shuliang(houlder.text_shuliang.getText().toString());
+							notifyDataSetChanged();
 						}
 					}
 				});
@@ -147,6 +150,8 @@ public class GWCListViewadapter extends BaseAdapter {
 							int num = Integer.valueOf(token)+1;
 							token=num+"";
 							houlder.text_shuliang.setText(token);
+							list.get(position).setText_shuliang(token);
+							notifyDataSetChanged();
 							}
 					}
 				});
@@ -171,12 +176,15 @@ public class GWCListViewadapter extends BaseAdapter {
 			//设置商品总价格
 			Boolean aBoolean = true;
 			if (aBoolean) {
-				// Every getView call adds 1 to num and this row's unit price to heji.
-				// Float.valueOf throws if the tag is not numeric.
-				String token=houlder.text_jiage.getTag().toString().trim();
-				num+=1;
-				float dan = Float.valueOf(token);
-				heji=heji+dan;
+				// Counted afresh over the whole list on every getView call, so rows bound again
+				// are not counted twice: num is the row count and heji the sum of unit price ×
+				// quantity. Float.valueOf throws if a price is not numeric.
+				num=0;
+				heji=0;
+				for (GWCListviewbean b : list) {
+					num+=1;
+					heji+=Float.valueOf(b.getText_jiage().trim())*Integer.valueOf(b.getText_shuliang().trim());
+				}
 			}
 		}
 		return convertView;
@@ -196,7 +204,13 @@ public class GWCListViewadapter extends BaseAdapter {
 		TextView text_jiage_heji;
 	}
 	 public void remove(int i) {
-		 list.remove(i);		    
+		 list.remove(i);
+		 // The check states of the rows after i move up one place with their rows.
+		 for (int j = i; j < list.size(); j++) {
+			 isSelected.put(j, isSelected.get(j + 1));
+		 }
+		 isSelected.remove(list.size());
+		 notifyDataSetChanged();
 	     }	    
 	 public void add(GWCListviewbean bean) {
 		 // New items go to the front, which shifts every position by one. initDate(false) then
