@@ -19,7 +19,7 @@ public class GuiGeGridViewAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<GuiGeGridViewbean> list;
-	private int m_number;
+	private int m_number = -1; //选中的格子，-1 表示还没有选
 	private GuiGe beans;
 	private GuiGeGridViewbean bean;
 	public GuiGeGridViewAdapter(Context context,List<GuiGeGridViewbean> list) {
@@ -49,9 +49,6 @@ public class GuiGeGridViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Reset to 0 on every bind, so the click handler below compares against 0. Clicking the
-		// cell at position 0 selects it, and clicking any other cell unselects it.
-		m_number = 0;
 		final ViewHoder viewhoder;
 		if (convertView==null) {
 			convertView=LayoutInflater.from(context).inflate(R.layout.item_gridview_chicun, null);
@@ -66,17 +63,17 @@ public class GuiGeGridViewAdapter extends BaseAdapter {
 		bean = list.get(position);
 	
 		viewhoder.text_content.setText(bean.getText_content());
+		// Only the cell at m_number shows selected, also in a recycled view.
+		viewhoder.text_content.setSelected(m_number==position);
 		// A new listener replaces the old one on each bind, so a recycled cell's handler always
-		// uses its current position.
+		// uses its current position. A tap makes the tapped cell the chosen one; rebinding
+		// unselects the cell chosen before.
 		viewhoder.text_content.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if (m_number==position) {
-					viewhoder.text_content.setSelected(true);
-				}else {
-					viewhoder.text_content.setSelected(false);
-				}
+				m_number=position;
+				notifyDataSetChanged();
 			}
 		});
 		
