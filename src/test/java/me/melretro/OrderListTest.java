@@ -18,6 +18,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +53,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
 
 public class OrderListTest extends ShopTestBase {
 
@@ -129,6 +135,56 @@ public class OrderListTest extends ShopTestBase {
 		assertEquals("纯棉圆领T恤 ￥82.00 X 2", text(item, R.id.text_list) + " " + text(item, R.id.text_jiage) + text(item, R.id.text_number));
 		item.findViewById(R.id.img_list).performClick();
 		assertEquals("101", started(ShangPinXiangQing.class).getExtras().getString("id"));
+	}
+
+	/** A new server on the old one's port, with its data and log-ins. */
+	void restart() {
+		ShopServer old = server;
+		server = ShopServer.start(Integer.parseInt(old.url().replaceAll(".*:", "")));
+		for (String f : new String[] {"d", "tokens"}) ReflectionHelpers.setField(server, f, ReflectionHelpers.getField(old, f));
+	}
+
+	@Test
+	public void failedPageRequestsStopAndAreAskedAgain() throws Exception {
+		Activity b = mine(R.id.layout_buyer, Buyer.class);
+		XListView all = tab(b, R.id.text_quanbu);
+		server.stop();
+		more(all);
+		assertEquals("请求数据失败", toast());
+		restart();
+		more(all);
+		assertEquals(29, rows(all).getCount());
+		server.stop();
+		int shown = ShadowToast.shownToastCount();
+		pull(all);
+		assertEquals(2, all.getCount());
+		until(() -> ShadowToast.shownToastCount() > shown);
+		restart();
+		pull(all);
+		until(() -> rows(all).getCount() == 22);
+	}
+
+	/** Destroys and rebuilds the fragment's view on the same instance, as a pager may. */
+	static View rebuild(FragmentActivity a, Fragment f) {
+		FragmentManager fm = a.getSupportFragmentManager();
+		fm.beginTransaction().detach(f).attach(f).commit();
+		fm.executePendingTransactions();
+		return f.getView();
+	}
+
+	@Test
+	public void rebuiltListStartsAtPageOneAndFailsQuietlyOnceDetached() throws Exception {
+		FragmentActivity b = (FragmentActivity) mine(R.id.layout_maijia, Buyer2.class);
+		more(tab(b, R.id.text_quanbu));
+		Fragment f = ReflectionHelpers.getField(b, "quanbufragment");
+		XListView again = (XListView) rebuild(b, f).findViewById(R.id.xlistview_daifukuan);
+		until(() -> !footer(again).equals("正在加载..."));
+		assertEquals(12, rows(again).getCount());
+		server.stop();
+		again.startLoadMore();
+		b.getSupportFragmentManager().beginTransaction().remove(f).commit();
+		b.getSupportFragmentManager().executePendingTransactions();
+		until(() -> footer(again).equals("查看更多"));
 	}
 
 	@Test

@@ -37,12 +37,13 @@ public class DaiFaHuoFragment extends Fragment {
 	private List<DaiFuKuanbean> list;
 	private DaiFuKuanadapter adapter;
 	/**
-	 * The query fixes category and orderStateValue. onCreateView appends the saved token and
-	 * "&pageNum=", and each request appends mnumber.
+	 * The query fixes category and orderStateValue. Each request appends the token saved by
+	 * onCreateView, "&pageNum=" and mnumber.
 	 */
 	private String URL = Config.apiUrl+"/apporder/items/list.json?category=1&orderStateValue=3&token=";
+	private String mtoken;
 	/**
-	 * Starts at 0, so the first onLoadMore asks for page 1. Refresh resets it to 1.
+	 * onCreateView sets it to 0, so the first onLoadMore asks for page 1. Refresh resets it to 1.
 	 */
 	private int mnumber = 0;
 	//供数据加载开关
@@ -57,11 +58,11 @@ public class DaiFaHuoFragment extends Fragment {
 		xlistview.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
-				// Refresh restarts at page 1, reopens the footer and empties the rows. The adapter
-				// is only notified after the response is parsed.
+				// Refresh restarts at page 1, reopens the footer and empties the rows.
 				mnumber = 1;
 				xlistview.footerSetState(0);
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getJsonTwo();
 			}			
 			@Override
@@ -75,8 +76,8 @@ public class DaiFaHuoFragment extends Fragment {
 		//第一次进入页面，加载以下方法
 		SharedPreferences preferences=getActivity().getSharedPreferences("userinfo",Context.MODE_PRIVATE);
 		// A missing token gives "", and requests still go out with an empty token value.
-		String mtoken = preferences.getString("token", "");
-		URL = URL + mtoken + "&pageNum=";
+		mtoken = preferences.getString("token", "");
+		mnumber = 0;
 		// The list must exist before the adapter is built, because the adapter receives this
 		// instance and refresh clears it in place.
 		list=new ArrayList<DaiFuKuanbean>();
@@ -110,10 +111,16 @@ public class DaiFaHuoFragment extends Fragment {
 		HttpUtils http = new HttpUtils();
 		// Cached GET responses expire after 100 ms, so a repeated page URL is fetched again.
 		http.configDefaultHttpCacheExpiry(100);
-		http.send(HttpRequest.HttpMethod.GET, URL + mnumber, null,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, URL + mtoken + "&pageNum=" + mnumber, null,new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				// The failed page is asked for again on the next load.
+				mnumber--;
+				xlistview.stopRefresh();
+				xlistview.stopLoadMore();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 			
 			@Override

@@ -36,6 +36,7 @@ public class DaiFuKuanFragment2 extends Fragment{
 
 	private XListView xlistview;
 	private String URL=Config.apiUrl + "/apporder/items/list.json?category=2&orderStateValue=1&token=";
+	private String path;
 	private int mnumber=0;//请求页数
 	/**
 	 * Starts at 1 so the footer is not put into state 3 before the first response. After that it
@@ -61,6 +62,7 @@ public class DaiFuKuanFragment2 extends Fragment{
 				mnumber=1;
 				xlistview.footerSetState(0);
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getJsonTwo();//请求数据
 			}
 			
@@ -75,11 +77,11 @@ public class DaiFuKuanFragment2 extends Fragment{
 		
 		
 		SharedPreferences shared = getActivity().getSharedPreferences("userinfo",getActivity().MODE_PRIVATE);
-		String path = shared.getString("token", "");
+		path = shared.getString("token", "");
 		
-		// The token is fixed into the URL once here. Each request only appends the page number, so
-		// page 3 ends in "&pageNum=3".
-		URL=URL+path+"&pageNum=";
+		// Each request appends the token and the page number, so page 3 ends in "&pageNum=3". A
+		// rebuilt view starts again from page 1.
+		mnumber=0;
 		//(3)创建数据集
 		list = new ArrayList<DaiFuKuanbean>();
 		//(3)创建适配器
@@ -107,11 +109,17 @@ public class DaiFuKuanFragment2 extends Fragment{
 	private void getJsonTwo() {
 		HttpUtils http = new HttpUtils();
 		http.configDefaultHttpCacheExpiry(0x64);
-		http.send(HttpRequest.HttpMethod.GET, URL+mnumber, null,
+		http.send(HttpRequest.HttpMethod.GET, URL+path+"&pageNum="+mnumber, null,
 			new RequestCallBack<String>() {
 				@Override
 			    public void onFailure(HttpException arg0, String arg1) {
-			        Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+			        // The failed page is asked for again on the next load.
+			        mnumber-=1;
+			        xlistview.stopRefresh();
+			        xlistview.stopLoadMore();
+			        if (getActivity() != null) {
+			            Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+			        }
 			    }
 				
 				@Override

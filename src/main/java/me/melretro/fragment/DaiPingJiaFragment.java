@@ -35,6 +35,7 @@ import org.json.JSONObject;
 public class DaiPingJiaFragment extends Fragment{
 	private XListView xlistview;
 	private String URL=Config.apiUrl + "/apporder/items/list.json?category=1&orderStateValue=10&token=";
+	private String path;
 	private int mnumber=0;//请求页数
 	/**
 	 * Starts at 1 so the footer stays unchanged until a response arrives. Later it is the order
@@ -60,6 +61,7 @@ public class DaiPingJiaFragment extends Fragment{
 				mnumber=1;
 				xlistview.footerSetState(0);
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getJsonTwo();//请求数据
 			}
 			
@@ -74,11 +76,11 @@ public class DaiPingJiaFragment extends Fragment{
 		
 		
 		SharedPreferences shared = getActivity().getSharedPreferences("userinfo",getActivity().MODE_PRIVATE);
-		String path = shared.getString("token", "");
+		path = shared.getString("token", "");
 		
-		// The token is appended only once. Every request adds just the page number, so page 2 ends
-		// in "&pageNum=2".
-		URL=URL+path+"&pageNum=";
+		// Every request adds the token and the page number, so page 2 ends in "&pageNum=2". A
+		// rebuilt view starts again from page 1.
+		mnumber=0;
 		//(3)创建数据集
 		list = new ArrayList<DaiFuKuanbean>();
 		//(3)创建适配器
@@ -104,11 +106,17 @@ public class DaiPingJiaFragment extends Fragment{
 	private void getJsonTwo() {
 		HttpUtils http = new HttpUtils();
 		http.configDefaultHttpCacheExpiry(0x64);
-		http.send(HttpRequest.HttpMethod.GET, URL+mnumber, null,
+		http.send(HttpRequest.HttpMethod.GET, URL+path+"&pageNum="+mnumber, null,
 			new RequestCallBack<String>() {
 				@Override
 			    public void onFailure(HttpException arg0, String arg1) {
-			        Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+			        // The failed page is asked for again on the next load.
+			        mnumber-=1;
+			        xlistview.stopRefresh();
+			        xlistview.stopLoadMore();
+			        if (getActivity() != null) {
+			            Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+			        }
 			    }
 				
 				@Override

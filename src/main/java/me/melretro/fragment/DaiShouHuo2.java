@@ -37,13 +37,14 @@ public class DaiShouHuo2 extends Fragment {
     private DaiFuKuanadapter2 adapter;
     private List<DaiFuKuanbean> list;
     /**
-     * Category 2, order state value 5. onCreateView appends the saved token and "&pageNum=", so
-     * getJsonTwo only has to add the page number.
+     * Category 2, order state value 5. getJsonTwo appends the token that onCreateView saves,
+     * "&pageNum=" and the page number.
      */
     private String URL = Config.apiUrl+"/apporder/items/list.json?category=2&orderStateValue=5&token=";
+    private String token;
     /**
-     * Page number of the last request. It starts at 0, so the first onLoadMore asks for page 1. A
-     * refresh sets it back to 1.
+     * Page number of the last request. onCreateView sets it to 0, so the first onLoadMore asks for
+     * page 1. A refresh sets it back to 1.
      */
     private int mnumber = 0;
     /**
@@ -67,6 +68,7 @@ public class DaiShouHuo2 extends Fragment {
                 mnumber = 1;
                 xlistview.footerSetState(0);
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getJsonTwo();
             }
 
@@ -77,8 +79,8 @@ public class DaiShouHuo2 extends Fragment {
             }
         });
         SharedPreferences user = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        String token = user.getString("token", "");
-        URL = URL + token + "&pageNum=";
+        token = user.getString("token", "");
+        mnumber = 0;
         list = new ArrayList<>();
         adapter = new DaiFuKuanadapter2(getActivity(), list);
         xlistview.setAdapter(adapter);
@@ -99,11 +101,16 @@ public class DaiShouHuo2 extends Fragment {
     private void getJsonTwo() {
         HttpUtils http = new HttpUtils();
         http.configDefaultHttpCacheExpiry(100);
-        http.send(HttpRequest.HttpMethod.GET, URL + mnumber, null, new RequestCallBack<String>() {
-            // Only a toast is shown here. mnumber keeps its increment and onLoad is not called.
+        http.send(HttpRequest.HttpMethod.GET, URL + token + "&pageNum=" + mnumber, null, new RequestCallBack<String>() {
+            // The failed page is asked for again on the next load.
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-                Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+                mnumber = mnumber - 1;
+                xlistview.stopRefresh();
+                xlistview.stopLoadMore();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

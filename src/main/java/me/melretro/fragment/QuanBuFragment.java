@@ -34,9 +34,10 @@ public class QuanBuFragment extends Fragment implements XListView.IXListViewList
 	 private DaiFuKuanadapter adapter; 
 	 private List<DaiFuKuanbean> list;
 	 private String URL=Config.apiUrl+"/apporder/items/list.json?category=1&orderStateValue=&token=";
+	 private String token;
 	 /**
-	  * Page number appended to URL. Starting at 0 means the first onLoadMore asks for page 1, and
-	  * onRefresh restarts at 1.
+	  * Page number appended to URL. onCreateView sets it to 0, so the first onLoadMore asks for
+	  * page 1, and onRefresh restarts at 1.
 	  */
 	 private int mnumber=0;
 	 /**
@@ -53,9 +54,9 @@ public class QuanBuFragment extends Fragment implements XListView.IXListViewList
 		xlistview.setPullLoadEnable(true);
 		xlistview.setXListViewListener(this);
 		SharedPreferences sp=getActivity().getSharedPreferences("userinfo",Context.MODE_PRIVATE);
-		String token=sp.getString("token", "");
-		// The URL ends in "&pageNum=" so getJsonTwo only has to append mnumber.
-		URL=URL+token+"&pageNum=";
+		token=sp.getString("token", "");
+		// getJsonTwo appends the token, "&pageNum=" and mnumber to URL.
+		mnumber=0;
 	    list=new ArrayList<DaiFuKuanbean>();
 		adapter=new DaiFuKuanadapter(getActivity(), list);
 	    xlistview.setAdapter(adapter);
@@ -70,6 +71,7 @@ public class QuanBuFragment extends Fragment implements XListView.IXListViewList
 		// The list is emptied before the request, so it stays empty until a response arrives, and
 		// stays empty on failure.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getJsonTwo();
 	}
 
@@ -96,10 +98,16 @@ public class QuanBuFragment extends Fragment implements XListView.IXListViewList
 		// 100 ms default cache expiry, so a page requested again within that time may come from
 		// the cache.
 		http.configDefaultHttpCacheExpiry(100);// 缓存时间
-		http.send(HttpRequest.HttpMethod.GET, URL+mnumber, null, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, URL+token+"&pageNum="+mnumber, null, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(getActivity(), "请求数据失败", 0).show();
+					// The failed page is asked for again on the next load.
+					mnumber--;
+					xlistview.stopRefresh();
+					xlistview.stopLoadMore();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "请求数据失败", 0).show();
+					}
 				}
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {

@@ -31,15 +31,16 @@ public class QuanBuFragment2 extends Fragment {
 
 	private XListView xlistview;
 	/**
-	 * Completed once in onCreateView with the token and "&pageNum="; each request then only
-	 * appends the page number, e.g. "...token=<token>&pageNum=3".
+	 * Each request appends the token saved in onCreateView, "&pageNum=" and the page number, e.g.
+	 * "...token=<token>&pageNum=3".
 	 */
 	private String URL=Config.apiUrl+"/apporder/items/list.json?category=2&orderStateValue=&token=";
+	private String token;
 	private List<DaiFuKuanbean> list;
 	private DaiFuKuanadapter2 adapter;
 	/**
-	 * Page number. It starts at 0 and onLoadMore increments before requesting, so the first
-	 * load-more asks for page 1, the same page refresh uses.
+	 * Page number. onCreateView sets it to 0 and onLoadMore increments before requesting, so the
+	 * first load-more asks for page 1, the same page refresh uses.
 	 */
 	private int mnumber=0;
 	/**
@@ -63,6 +64,7 @@ public class QuanBuFragment2 extends Fragment {
 				mnumber = 1;
 				xlistview.footerSetState(0);
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getJsonTwo();
 			}
 			
@@ -73,8 +75,8 @@ public class QuanBuFragment2 extends Fragment {
 			}
 		});
 		SharedPreferences preferences=getActivity().getSharedPreferences("userinfo", 0);
-		String token=preferences.getString("token", "");
-		URL+=token+"&pageNum=";
+		token=preferences.getString("token", "");
+		mnumber=0;
 		list=new ArrayList<DaiFuKuanbean>();
 		adapter=new DaiFuKuanadapter2(getActivity(),list);
 		xlistview.setAdapter(adapter);
@@ -94,11 +96,17 @@ public class QuanBuFragment2 extends Fragment {
 		HttpUtils http=new HttpUtils();
 		// Keeps a cached GET response for only 100, so repeated page requests fetch fresh data.
 		http.configDefaultHttpCacheExpiry(100);
-		http.send(HttpRequest.HttpMethod.GET, URL+mnumber, null, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, URL+token+"&pageNum="+mnumber, null, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				// The failed page is asked for again on the next load.
+				mnumber--;
+				xlistview.stopRefresh();
+				xlistview.stopLoadMore();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
