@@ -141,6 +141,10 @@ public class CartOrderTest extends ShopTestBase {
 		MainActivity main = open(MainActivity.class, new Intent().putExtra("id", 3));
 		ListView lv = (ListView) main.findViewById(R.id.listview_gouwuche);
 		until(() -> lv.getAdapter().getCount() == 3);
+		click(main, R.id.layout_shouye);
+		main.findViewById(R.id.layout_gouwuche).performClick();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		until(() -> lv.getCount() == 3);
 		assertEquals("￥1442.00", text(main, R.id.text_zongjia));
 		View white = row(lv, 101, "11,21"), nuts = row(lv, 104, ""), full = row(lv, 101, "12,22");
 		assertEquals("颜色:白 尺码:M", text(white, R.id.text_guige));

@@ -75,6 +75,7 @@ public class GWCFragment extends Fragment {
 		super.onResume();
         // 清空购物车bean 后重新加载
         list.clear();  
+        adapter.notifyDataSetChanged();
         initDate(); 
 	}
 
