@@ -1,6 +1,7 @@
 package me.melretro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AccountTest extends ShopTestBase {
 
@@ -146,7 +148,7 @@ public class AccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j32MineTab() {
+	public void j32MineTab() throws Exception {
 		logIn("13800000001", "123456");
 		MainActivity main = open(MainActivity.class, new Intent().putExtra("id", 4));
 		until(() -> text(main, R.id.text_name).equals("张三") && size(main, R.id.img_my).equals("64x64"));
@@ -172,6 +174,11 @@ public class AccountTest extends ShopTestBase {
 		click(main, R.id.layout_tixian);
 		if (w > 0 && w < 6) next(main, PresentApplication.class);
 		else assertEquals("提现时间 ：周一上午9：00 至 周五下午14：00", toast());
+		View again = OrderListTest.rebuild(main, ReflectionHelpers.getField(main, "MyFragment"));
+		until(() -> text(again, R.id.text_name).equals("张三"));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

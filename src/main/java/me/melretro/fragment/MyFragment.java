@@ -89,7 +89,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		token = sp.getString("token", "");
 		// onStart runs after this and rebuilds URL, so on first display the info request is sent
 		// from both places.
-		URL += token;
+		URL = Config.apiUrl + "/appme/info.json?token=" + token;
 		if (!token.equals("")) {
 			initData(URL);
 		}
