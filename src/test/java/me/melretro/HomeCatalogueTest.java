@@ -23,9 +23,14 @@ import java.time.Duration;
 
 import me.melretro.Activity.GoodsSearchActivity;
 import me.melretro.Activity.LBXiangQing;
+import me.melretro.Activity.OpeanShop;
 import me.melretro.Activity.XiaoLieBiao;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeCatalogueTest extends ShopTestBase {
 
@@ -141,6 +146,23 @@ public class HomeCatalogueTest extends ShopTestBase {
 			assertEquals(top ? View.GONE : View.VISIBLE, d.findViewById(R.id.layout_sun).getVisibility());
 			assertEquals(View.GONE, d.findViewById(R.id.layout_moon).getVisibility());
 		}
+	}
+
+	// a pending shop application answered after the user has left home opens no payment
+	@Test
+	public void openShopAnswerAfterLeavingHomeStartsNothing() throws Exception {
+		((JSONObject) ReflectionHelpers.getField(server, "d")).getJSONArray("applications").put(new JSONObject()
+				.put("id", "1").put("user", 3).put("type", 1).put("state", "1").put("out_trade_no", "A1").put("joinMoney", 10000));
+		logIn("13800000003", "111111");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		GridView grid = (GridView) c.get().findViewById(R.id.sygridView);
+		until(() -> grid.getAdapter().getCount() == 8);
+		grid.performItemClick(null, 7, 0);
+		CartOrderTest.started(OpeanShop.class);
+		c.pause().stop().destroy();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(next(c.get()));
 	}
 
 	// J6: categories tab → sub-categories → goods list

@@ -369,8 +369,8 @@ public class SYFragment extends Fragment {
             }
 
             // org.json returns a JSON boolean true as the string "true" through getString, so both
-            // forms pass. Any other value shows nothing.
-            if("true".equals(isProcessing)){
+            // forms pass. Any other value, or a fragment no longer attached, shows nothing.
+            if("true".equals(isProcessing) && getActivity() != null){
                 Intent mintent = new Intent(getActivity(), ZhiFuFangShi.class);
                 Bundle b = new Bundle();
                 mintent.putExtra("out_trade_no",out_trade_no);
@@ -646,9 +646,9 @@ public class SYFragment extends Fragment {
         private int oldPosition = 0;
 
         public void onPageSelected(int position) {
-            // The position indexes the six dot views directly, so it has to stay below six.
-            dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-            dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+            // There are six dot views; the sixth stays lit for every later banner.
+            dots.get(Math.min(oldPosition, dots.size() - 1)).setBackgroundResource(R.drawable.dot_normal);
+            dots.get(Math.min(position, dots.size() - 1)).setBackgroundResource(R.drawable.dot_focused);
             oldPosition = position;
         }
 
