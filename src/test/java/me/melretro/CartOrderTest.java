@@ -174,14 +174,14 @@ public class CartOrderTest extends ShopTestBase {
 	public void cartPlusMinusWithCommaLocale() throws Exception {
 		logIn("13800000001", "123456");
 		cart("101", "11,21", "1001", 2);
-		MainActivity main = open(MainActivity.class, new Intent().putExtra("id", 3));
-		ListView lv = (ListView) main.findViewById(R.id.listview_gouwuche);
-		until(() -> lv.getAdapter().getCount() == 1);
-		View white = row(lv, 101, "11,21");
-		String line = text(white, R.id.text_jiage_heji);
 		Locale before = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
+			MainActivity main = open(MainActivity.class, new Intent().putExtra("id", 3));
+			ListView lv = (ListView) main.findViewById(R.id.listview_gouwuche);
+			until(() -> lv.getAdapter().getCount() == 1);
+			View white = row(lv, 101, "11,21");
+			String line = text(white, R.id.text_jiage_heji);
 			white.findViewById(R.id.text_jia).performClick();
 			assertEquals("3", text(white, R.id.text_shuliang));
 			white.findViewById(R.id.text_jian).performClick();

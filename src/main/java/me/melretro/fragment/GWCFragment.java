@@ -25,9 +25,11 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import me.melretro.Activity.QueRenDingDan;
 import me.melretro.Config;
@@ -300,8 +302,9 @@ public class GWCFragment extends Fragment {
 										ShopCartBean shopCartBean = list.get(i);
 										shopCartBean.setBuy("1");
 										// Each line total is rounded to two places, e.g. 9.99 × 3
-										// gives "29.97", before it is added to the sum.
-										DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+										// gives "29.97", before it is added to the sum; the point
+										// stays "." in every locale so that Float.valueOf reads it.
+										DecimalFormat decimalFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 										String strtotalPrice = decimalFormat
 												.format(shopCartBean.getUnitPrice()
 														* shopCartBean.getGoodsNum());
