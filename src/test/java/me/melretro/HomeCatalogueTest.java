@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import me.melretro.Activity.LBXiangQing;
 import me.melretro.Activity.XiaoLieBiao;
 
 import org.junit.Test;
+
+import shopserver.ShopServer;
 
 public class HomeCatalogueTest extends ShopTestBase {
 
@@ -48,6 +51,20 @@ public class HomeCatalogueTest extends ShopTestBase {
 		l.setSelection(l.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Runs the main looper for half a second: every answer to the requests sent so far arrives. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		until(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Runs r while the server is down (requests fail), then starts a fresh one on the same port. */
+	void down(Runnable r) {
+		int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+		server.stop();
+		r.run();
+		server = ShopServer.start(port);
 	}
 
 	// J5: banners with dots and auto-scroll, grid, rows; each tap routes by dataType; "我要开店" needs login
@@ -159,6 +176,8 @@ public class HomeCatalogueTest extends ShopTestBase {
 		until(() -> grid.getAdapter() != null);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("收纳", text(grid.getAdapter().getView(2, null, grid), R.id.text_shengxianguoshu));
+		sub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(sub.isFinishing());
 		grid.performItemClick(null, 1, 0);
 		LBXiangQing goods = open(LBXiangQing.class, shadowOf(sub).getNextStartedActivity());
 		ListView l = (ListView) goods.findViewById(R.id.listview_xiangqing);
@@ -200,6 +219,20 @@ public class HomeCatalogueTest extends ShopTestBase {
 		assertNull(next(a));
 		l.performItemClick(null, 1, 0);
 		assertEquals("ShangPinXiangQing id=220", next(a));
+		// a sort tab tapped while the next page loads gets no rows of the old order
+		scrollToEnd(l);
+		a.findViewById(R.id.layout_xiaoliang).performClick();
+		settle();
+		assertEquals(21, l.getAdapter().getCount());
+		assertEquals("收纳盒21", text(row(l, 0), R.id.text_LBtext));
+		// a page that failed is asked for again by the next scroll
+		down(() -> {
+			scrollToEnd(l);
+			until(() -> "请求数据失败".equals(toast()));
+		});
+		scrollToEnd(l);
+		until(() -> l.getAdapter().getCount() == 22);
+		assertEquals("收纳盒1", text(row(l, 20), R.id.text_LBtext));
 	}
 
 	// J8: search typed (empty keyword clears), paging, sort, tap → detail; keyword extra from home
@@ -231,10 +264,38 @@ public class HomeCatalogueTest extends ShopTestBase {
 		assertEquals(1, l.getAdapter().getCount());
 		GoodsSearchActivity k = open(GoodsSearchActivity.class, new Intent().putExtra("keyword", "T恤"));
 		ListView kl = (ListView) k.findViewById(R.id.listview_xiangqing);
-		until(() -> kl.getAdapter().getCount() == 3 && "已加载全部".equals(text(k, R.id.listview_foot_more)));
+		until(() -> kl.getAdapter().getCount() == 3);
+		settle();
+		assertEquals("加载中...", text(k, R.id.listview_foot_more));
+		scrollToEnd(kl);
+		until(() -> "已加载全部".equals(text(k, R.id.listview_foot_more)));
+		assertEquals(3, kl.getAdapter().getCount());
 		assertEquals("T恤", text(k, R.id.search_editer));
 		assertFalse(k.findViewById(R.id.search_editer).isFocusable());
 		assertEquals("纯棉圆领T恤", text(row(kl, 0), R.id.text_LBtext));
 		assertEquals("连帽卫衣", text(row(kl, 1), R.id.text_LBtext));
+	}
+
+	// J8: a start without keyword sorts; an older word's answer is dropped; a failed page is asked for again
+	@Test
+	public void searchWithoutKeywordStaleAnswerAndFailedPage() {
+		GoodsSearchActivity s = open(GoodsSearchActivity.class, new Intent().putExtra("from", "home"));
+		s.findViewById(R.id.layout_xiaoliang).performClick();
+		ListView l = (ListView) s.findViewById(R.id.listview_xiangqing);
+		EditText box = (EditText) s.findViewById(R.id.search_editer);
+		box.setText("收");
+		box.setText("收纳");
+		until(() -> l.getAdapter().getCount() == 11);
+		settle();
+		assertEquals(11, l.getAdapter().getCount());
+		assertEquals("收纳盒21", text(row(l, 0), R.id.text_LBtext));
+		down(() -> {
+			scrollToEnd(l);
+			until(() -> "请求失败".equals(toast()));
+		});
+		scrollToEnd(l);
+		until(() -> l.getAdapter().getCount() == 21);
+		settle();
+		assertEquals(21, l.getAdapter().getCount());
 	}
 }

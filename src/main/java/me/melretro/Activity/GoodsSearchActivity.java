@@ -99,6 +99,11 @@ public class GoodsSearchActivity extends Activity {
      * one.
      */
     private boolean load=false;
+    /**
+     * Counts the requests sent. An answer to an older request, or one arriving after the text was
+     * cleared, is dropped, so the rows of an old keyword or sort order never join the new list.
+     */
+    private int request=0;
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -271,7 +276,7 @@ public class GoodsSearchActivity extends Activity {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			keywords = bundle.getString("keyword");
+			keywords = bundle.getString("keyword", "");
 		}
 		// Without a "keyword" extra nothing is loaded at start.
 		if (keywords != null && !keywords.isEmpty()) {
@@ -279,11 +284,11 @@ public class GoodsSearchActivity extends Activity {
 			listview_xiangqing
 					.setBackgroundResource(R.drawable.search_listview_bg);
 			listview_xiangqing.setDividerHeight(1);
+			// Setting the text runs the search for page 1 through the text watcher.
 			search_editer.setText(keywords);
 			// A keyword passed in is shown but cannot be focused for editing.
 			search_editer.setFocusable(false);
 			search_editer.setFocusableInTouchMode(false);
-			initData();
 		}
 
 	}
@@ -403,6 +408,7 @@ public class GoodsSearchActivity extends Activity {
 	private void getJson() {
 		if(!keywords.isEmpty()){
 			load=true;
+			final int n = ++request;
 	        HttpUtils http = new HttpUtils();
 			http.configCurrentHttpCacheExpiry(5 * 1000);
 			// 请求服务器，获取数据
@@ -412,12 +418,17 @@ public class GoodsSearchActivity extends Activity {
 	
 				@Override
 				public void onFailure(HttpException exception, String message) {
+					if (n != request || keywords.isEmpty()) return;
+					// the page that failed is asked for again by the next scroll
+					load=false;
+					page--;
 					Toast.makeText(GoodsSearchActivity.this, "请求失败", 0).show();
 	
 				}
 	
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					if (n != request || keywords.isEmpty()) return;
 					String json = responseInfo.result;
 					parseDate(json);
 					load=false;

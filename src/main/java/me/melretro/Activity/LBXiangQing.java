@@ -85,6 +85,10 @@ public class LBXiangQing extends Activity {
 	private String type1 = "0";
 	private String type2 = "0";
 	private int pagenumber = 0;
+	// true while a page request is in flight or once the last page is in, so scrolling sends no other
+	private boolean load = false;
+	// counts the requests sent; the answer to an older one (another sort order) is dropped
+	private int request = 0;
 
 	public void onResume() {
 		super.onResume();
@@ -183,7 +187,7 @@ public class LBXiangQing extends Activity {
 							int scrollState) {
 						try {
 							if (view.getPositionForView(listview_footer) == view
-									.getLastVisiblePosition()) // 最后一条
+									.getLastVisiblePosition() && !load) // 最后一条
 								getJson();
 						} catch (Exception e) {
 						}
@@ -289,6 +293,8 @@ public class LBXiangQing extends Activity {
 
 	private void getJson() {
 
+		load = true;
+		final int n = ++request;
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(1000 * 5);
 
@@ -301,12 +307,18 @@ public class LBXiangQing extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (n != request) return;
+						// the page that failed is asked for again by the next scroll
+						load = false;
+						pagenumber -= 1;
 						Toast.makeText(LBXiangQing.this, "请求数据失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (n != request) return;
+						load = false;
 						String json = arg0.result;
 						parseDate(json); // 解析json数据
 						adapter.notifyDataSetChanged();
@@ -333,6 +345,7 @@ public class LBXiangQing extends Activity {
 			}
 
 			if (len < 20) {
+				load = true;
 				listview_foot_progress.setVisibility(View.GONE);
 				listview_foot_more.setText("已加载全部");
 			}
