@@ -153,6 +153,22 @@ public class GoodsTest extends ShopTestBase {
 		until(() -> !"已加载全部".equals(((TextView) footer).getText().toString()) && l.getAdapter().getCount() == 6);
 		l.performItemClick(null, 1, 0);
 		assertEquals("ShangPinXiangQing id=103", next(c));
+		// a failed load-more or refresh stops its indicator; a refresh empties the rows shown at once;
+		// the next load asks for the page that failed
+		Config.apiUrl = "http://127.0.0.1:1";
+		int toasts = ShadowToast.shownToastCount();
+		footer.performClick();
+		until(() -> ShadowToast.shownToastCount() == toasts + 1);
+		assertEquals("查看更多", ((TextView) footer).getText().toString());
+		pull(l);
+		assertEquals(2, l.getCount());
+		until(() -> ShadowToast.shownToastCount() == toasts + 2);
+		Config.apiUrl = server.url();
+		footer.performClick();
+		until(() -> l.getAdapter().getCount() == 6);
+		pull(l);
+		assertEquals(2, l.getCount());
+		until(() -> l.getAdapter().getCount() == 6);
 	}
 
 	/** Pulls the list down past its header and lets go. */

@@ -254,6 +254,11 @@ public class ShopNewsTest extends ShopTestBase {
 		ListView lv = n.findViewById(R.id.listview);
 		until(() -> count(lv) == 10);
 		assertEquals("夏季新品上市 2024-05-20 09:00:00", row(lv, 1, R.id.text_LBtext, R.id.time));
+		// a failed load-more stops its spinner, and the next one asks for the same page
+		Config.apiUrl = "http://127.0.0.1:1";
+		scrollEnd(lv);
+		until(() -> "请求数据失败".equals(toast()));
+		Config.apiUrl = server.url();
 		scrollEnd(lv);
 		until(() -> count(lv) == 12);
 		scrollEnd(lv);

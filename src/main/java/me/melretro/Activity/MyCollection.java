@@ -121,6 +121,7 @@ public class MyCollection extends Activity {
 				mnumber = 1;
 				number = "1";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				listview_xiangqing.footerSetState(0);
 				getJson();
 			}
@@ -164,8 +165,12 @@ public class MyCollection extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				// the next load-more asks for the page that failed (page 1 after a failed refresh)
+				mnumber--;
+				number = mnumber + "";
 				Toast.makeText(MyCollection.this, "请求数据失败", Toast.LENGTH_SHORT)
 						.show();
+				onLoad();
 			}
 
 			@Override

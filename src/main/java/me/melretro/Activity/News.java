@@ -109,8 +109,8 @@ public class News extends Activity {
 	}
 
 	/**
-	 * Stops whichever of the refresh or load-more spinners is running. It is called only after a
-	 * successful response.
+	 * Stops whichever of the refresh or load-more spinners is running, after a response or a
+	 * failure.
 	 */
 	private void onLoad() {
 		listview.stopRefresh();
@@ -129,7 +129,10 @@ public class News extends Activity {
 		http.send(HttpMethod.GET, URL, null, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				// the next load-more asks for the page that failed (page 1 after a failed refresh)
+				mnumber--;
 				Toast.makeText(News.this, "请求数据失败", Toast.LENGTH_SHORT).show();
+				onLoad();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
