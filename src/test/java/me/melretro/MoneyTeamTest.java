@@ -1,5 +1,6 @@
 package me.melretro;
 
+import static me.melretro.HomeCatalogueTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -124,8 +125,18 @@ public class MoneyTeamTest extends ShopTestBase {
 		p.findViewById(R.id.btn_queren).performClick();
 		until(() -> "提现申请已提交".equals(toast()));
 		m.findViewById(R.id.layout_yue).performClick();
-		ListView w = next(m, MyMoney.class).findViewById(R.id.listview);
+		MyMoney mm = next(m, MyMoney.class);
+		ListView w = mm.findViewById(R.id.listview);
 		until(() -> count(w) == 3);
+		// the answer for a tab left before it came is dropped: the stand-in answers under its own
+		// lock, so the order commissions wait while the wallet comes again from the GET cache
+		synchronized (server) {
+			mm.findViewById(R.id.DianDanmoney).performClick();
+			mm.findViewById(R.id.myburse).performClick();
+			settle();
+		}
+		settle();
+		assertEquals(3, count(w));
 		assertEquals("提现 -100.50", row(w, 0, R.id.text_username, R.id.text_jine));
 		// the balance shows once the info answer's 3 s cache has run out
 		until(() -> {
@@ -177,6 +188,11 @@ public class MoneyTeamTest extends ShopTestBase {
 		ListView lv = d.findViewById(R.id.listview);
 		until(() -> count(lv) == 10);
 		assertEquals("郑十 13800000010 ", row(lv, 0, R.id.text_username, R.id.text_phonenumber, R.id.text_dengji));
+		// a page that failed is asked for again by the next scroll
+		Config.apiUrl = "http://127.0.0.1:1";
+		scrollEnd(lv);
+		until(() -> "请求数据失败".equals(toast()));
+		Config.apiUrl = server.url();
 		scrollEnd(lv);
 		until(() -> count(lv) == 12);
 		assertEquals("尤一 13800000021 经理", row(lv, 11, R.id.text_username, R.id.text_phonenumber, R.id.text_dengji));
@@ -184,7 +200,8 @@ public class MoneyTeamTest extends ShopTestBase {
 		until(() -> count(lv) == 5);
 		assertEquals("卫四 ", row(lv, 4, R.id.text_username, R.id.text_dengji));
 		d.findViewById(R.id.text_dianzhu).performClick();
-		assertEquals(0, count(lv));
+		until(() -> count(lv) == 7);
+		assertEquals("蒋五 太阳", row(lv, 0, R.id.text_username, R.id.text_dengji));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.layout_one).getVisibility());
 		CheckBox moon = d.findViewById(R.id.checkbox2), ops = d.findViewById(R.id.checkbox4);
 		assertEquals("月亮 运营", moon.getText() + " " + ops.getText());

@@ -74,6 +74,13 @@ public class MyMoney extends Activity {
 	 * asks for page 1. Every tab click resets it to 0.
 	 */
 	private int pagenumber = 0;
+	/**
+	 * true while a page request is in flight or once the tab's last page is in, so scrolling sends
+	 * no other request; request counts the requests sent, and the answer to an older one (another
+	 * tab's) is dropped.
+	 */
+	private boolean load = false;
+	private int request = 0;
 	private String name;
 	private View listview_footer;
 	private TextView listview_foot_more;
@@ -169,7 +176,7 @@ public class MyMoney extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				try {
 					// load the next page once the footer becomes the last visible row
-					if (view.getPositionForView(listview_footer) == view.getLastVisiblePosition()) {
+					if (view.getPositionForView(listview_footer) == view.getLastVisiblePosition() && !load) {
 						// Any name other than 钱包 or 分销商 loads order commissions, including both
 						// "订单" and "订单佣金".
 						if ("钱包".equals(name)) {
@@ -257,6 +264,8 @@ public class MyMoney extends Activity {
 
 	private void getJson(String URL) {
 		pagenumber = pagenumber + 1;
+		load = true;
+		final int n = ++request;
 		HttpUtils http = new HttpUtils();
 		// Responses are cached for 5000 ms for this instance only.
 		http.configCurrentHttpCacheExpiry(5000);
@@ -265,11 +274,17 @@ public class MyMoney extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (n != request) return;
+						// the page that failed is asked for again by the next scroll
+						load = false;
+						pagenumber = pagenumber - 1;
 						Toast.makeText(MyMoney.this, "请求数据失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (n != request) return;
+						load = false;
 						String json = arg0.result;
 						// Only page 1 replaces the list. Later pages append.
 						if (pagenumber == 1) {
@@ -292,8 +307,8 @@ public class MyMoney extends Activity {
 
 	/**
 	 * Parses one "commissions" page and assumes a page size of 10. A 10-row page keeps "more" in
-	 * the footer, 7 rows shows 已加载全部, and 0 rows also moves pagenumber back (3 to 2), so the next
-	 * scroll asks for the same page again.
+	 * the footer, 7 rows shows 已加载全部 and ends the scroll loading, and 0 rows also moves
+	 * pagenumber back (3 to 2).
 	 */
 	private void parseDate(String json) {
 		try {
@@ -306,6 +321,7 @@ public class MyMoney extends Activity {
 				pagenumber = pagenumber - 1;
 			}
 			if (array.length() < 10) {
+				load = true;
 				listview_foot_progress.setVisibility(View.GONE);
 				listview_foot_more.setText("已加载全部");
 			} else {
@@ -331,6 +347,8 @@ public class MyMoney extends Activity {
 
 	private void getJsonTwo() {
 		pagenumber = pagenumber + 1;
+		load = true;
+		final int n = ++request;
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(5000);
 		http.send(HttpMethod.GET, url + "&pageNum=" + pagenumber, null,
@@ -338,11 +356,17 @@ public class MyMoney extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (n != request) return;
+						// the page that failed is asked for again by the next scroll
+						load = false;
+						pagenumber = pagenumber - 1;
 						Toast.makeText(MyMoney.this, "请求数据失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (n != request) return;
+						load = false;
 						String json = arg0.result;
 						if (pagenumber == 1) {
 							list.clear();
@@ -367,6 +391,7 @@ public class MyMoney extends Activity {
 				pagenumber = pagenumber - 1;
 			}
 			if (array.length() < 10) {
+				load = true;
 				listview_foot_progress.setVisibility(View.GONE);
 				listview_foot_more.setText("已加载全部");
 			} else {
@@ -405,6 +430,7 @@ public class MyMoney extends Activity {
 				pagenumber = pagenumber - 1;
 			}
 			if (array.length() < 10) {
+				load = true;
 				listview_foot_progress.setVisibility(View.GONE);
 				listview_foot_more.setText("已加载全部");
 			} else {

@@ -68,6 +68,10 @@ public class TeamDetails extends Activity implements OnClickListener {
 	 * it to 0 makes the next request ask for pageNo=1.
 	 */
 	private int pagenumber = 0;
+	// true while a page request is in flight, so scrolling sends no other
+	private boolean load = false;
+	// counts the requests sent; the answer to an older one (other filters) is dropped
+	private int request = 0;
 
 	@Override
 	public void onResume() {
@@ -127,10 +131,10 @@ public class TeamDetails extends Activity implements OnClickListener {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				try {
 					// The next page (type "1", appended) is loaded whenever a scroll-state change
-					// finds the footer as the last visible row. Any exception is swallowed, so a
-					// failed position lookup just skips loading.
+					// finds the footer as the last visible row and no request is pending. Any
+					// exception is swallowed, so a failed position lookup just skips loading.
 					if (view.getPositionForView(listview_footer) == view
-							.getLastVisiblePosition()) {
+							.getLastVisiblePosition() && !load) {
 						getJson("1");
 					}
 				} catch (Exception e) {
@@ -246,16 +250,18 @@ public class TeamDetails extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.text_dianzhu:// 点燃
-			// No request is sent here. type2 is cleared, but type1 and the filter flags keep their
-			// values. The emptied list fills again only when a filter box changes or a scroll
-			// loads a page.
+			// This switches to the shop owners: type1 is set and type2 cleared, the filter flags
+			// keep their values, paging restarts, and page 1 replaces the emptied list.
 			list.clear();
 			adapter.notifyDataSetChanged();
 			text_putong.setTextColor(black);
 			text_dianzhu.setTextColor(red);
+			pagenumber = 0;
+			type1 = "1";
 			type2 = "";
 			layout_one.setVisibility(View.VISIBLE);
 			layout_two.setVisibility(View.VISIBLE);
+			getJson("2");
 			break;
 		case R.id.text_putong:// 普通
 			// This switches to the plain list: every filter flag is cleared, paging restarts, and
@@ -285,6 +291,8 @@ public class TeamDetails extends Activity implements OnClickListener {
 	 */
 	private void getJson(final String type) {
 		pagenumber = pagenumber + 1;
+		load = true;
+		final int n = ++request;
 		String URL = Config.apiUrl + "/appme/oneLevelPeoples.json?token="
 				+ token + "&type1=" + type1 + "&type2=" + type2 + "&type3="
 				+ type3 + "&type4=" + type4 + "&type5=" + type5 + "&type6="
@@ -295,12 +303,18 @@ public class TeamDetails extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (n != request) return;
+				// the page that failed is asked for again by the next scroll
+				load = false;
+				pagenumber = pagenumber - 1;
 				Toast.makeText(TeamDetails.this, "请求数据失败", Toast.LENGTH_SHORT)
 						.show();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (n != request) return;
+				load = false;
 				String result = responseInfo.result;
 				// The list is cleared before parsing, so a malformed response for a replacing load
 				// leaves it empty.
