@@ -284,11 +284,15 @@ public class GoodsSearchActivity extends Activity {
 			listview_xiangqing
 					.setBackgroundResource(R.drawable.search_listview_bg);
 			listview_xiangqing.setDividerHeight(1);
-			// Setting the text runs the search for page 1 through the text watcher.
+			// Setting the text runs the search for page 1 through the text watcher; initData asks
+			// only when that has sent nothing, so page 2 does not go out at once.
 			search_editer.setText(keywords);
 			// A keyword passed in is shown but cannot be focused for editing.
 			search_editer.setFocusable(false);
 			search_editer.setFocusableInTouchMode(false);
+			if (!load) {
+				initData();
+			}
 		}
 
 	}
