@@ -33,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import shopserver.ShopServer;
-
 public class HomeCatalogueTest extends ShopTestBase {
 
 	/** The next started screen: its class and its extras as "key=value" in key order. */
@@ -62,14 +60,6 @@ public class HomeCatalogueTest extends ShopTestBase {
 	static void settle() {
 		long end = System.currentTimeMillis() + 500;
 		until(() -> System.currentTimeMillis() > end);
-	}
-
-	/** Runs r while the server is down (requests fail), then starts a fresh one on the same port. */
-	void down(Runnable r) {
-		int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
-		server.stop();
-		r.run();
-		server = ShopServer.start(port);
 	}
 
 	// J5: banners with dots and auto-scroll, grid, rows; each tap routes by dataType; "我要开店" needs login
@@ -212,7 +202,7 @@ public class HomeCatalogueTest extends ShopTestBase {
 
 	// J7: pages of 20, sort tabs, the sold-out mark, tap → detail (a tap on the footer opens nothing)
 	@Test
-	public void goodsListPagesSortsAndMarksSoldOut() {
+	public void goodsListPagesSortsAndMarksSoldOut() throws Exception {
 		Bundle b = new Bundle();
 		b.putLong("id", 33);
 		LBXiangQing a = open(LBXiangQing.class, new Intent().putExtras(b));
@@ -300,7 +290,7 @@ public class HomeCatalogueTest extends ShopTestBase {
 
 	// J8: a start without keyword sorts; an older word's answer is dropped; a failed page is asked for again
 	@Test
-	public void searchWithoutKeywordStaleAnswerAndFailedPage() {
+	public void searchWithoutKeywordStaleAnswerAndFailedPage() throws Exception {
 		GoodsSearchActivity s = open(GoodsSearchActivity.class, new Intent().putExtra("from", "home"));
 		s.findViewById(R.id.layout_xiaoliang).performClick();
 		ListView l = (ListView) s.findViewById(R.id.listview_xiangqing);

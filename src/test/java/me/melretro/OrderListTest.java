@@ -58,8 +58,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 public class OrderListTest extends ShopTestBase {
 
 	/** Logs in as 13800000001 and opens an entry of the "mine" tab. */
@@ -140,29 +138,22 @@ public class OrderListTest extends ShopTestBase {
 		assertEquals("101", started(ShangPinXiangQing.class).getExtras().getString("id"));
 	}
 
-	/** A new server on the old one's port, with its data and log-ins. */
-	void restart() {
-		ShopServer old = server;
-		server = ShopServer.start(Integer.parseInt(old.url().replaceAll(".*:", "")));
-		for (String f : new String[] {"d", "tokens"}) ReflectionHelpers.setField(server, f, ReflectionHelpers.getField(old, f));
-	}
-
 	@Test
 	public void failedPageRequestsStopAndAreAskedAgain() throws Exception {
 		Activity b = mine(R.id.layout_buyer, Buyer.class);
 		XListView all = tab(b, R.id.text_quanbu);
-		server.stop();
-		more(all);
-		assertEquals("请求数据失败", toast());
-		restart();
+		down(() -> {
+			more(all);
+			assertEquals("请求数据失败", toast());
+		});
 		more(all);
 		assertEquals(29, rows(all).getCount());
-		server.stop();
-		int shown = ShadowToast.shownToastCount();
-		pull(all);
-		assertEquals(2, all.getCount());
-		until(() -> ShadowToast.shownToastCount() > shown);
-		restart();
+		down(() -> {
+			int shown = ShadowToast.shownToastCount();
+			pull(all);
+			assertEquals(2, all.getCount());
+			until(() -> ShadowToast.shownToastCount() > shown);
+		});
 		pull(all);
 		until(() -> rows(all).getCount() == 22);
 	}
@@ -183,11 +174,12 @@ public class OrderListTest extends ShopTestBase {
 		XListView again = (XListView) rebuild(b, f).findViewById(R.id.xlistview_daifukuan);
 		until(() -> !footer(again).equals("正在加载..."));
 		assertEquals(12, rows(again).getCount());
-		server.stop();
-		again.startLoadMore();
-		b.getSupportFragmentManager().beginTransaction().remove(f).commit();
-		b.getSupportFragmentManager().executePendingTransactions();
-		until(() -> footer(again).equals("查看更多"));
+		down(() -> {
+			again.startLoadMore();
+			b.getSupportFragmentManager().beginTransaction().remove(f).commit();
+			b.getSupportFragmentManager().executePendingTransactions();
+			until(() -> footer(again).equals("查看更多"));
+		});
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
@@ -39,6 +40,19 @@ public abstract class ShopTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Runs r while the server is down (requests fail; the lists' 100 ms cache has run out), then
+	 * starts it again on the same port with its data and log-ins.
+	 */
+	protected void down(Runnable r) throws InterruptedException {
+		ShopServer old = server;
+		old.stop();
+		Thread.sleep(150);
+		r.run();
+		server = ShopServer.start(Integer.parseInt(old.url().replaceAll(".*:", "")));
+		for (String f : new String[] {"d", "tokens"}) ReflectionHelpers.setField(server, f, ReflectionHelpers.getField(old, f));
 	}
 
 	/** Runs the main looper until cond holds: the server's answers arrive from worker threads. */
