@@ -2,7 +2,6 @@ package me.melretro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +68,7 @@ public class AccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j29LoginRemembersAndReturns() {
+	public void loginRemembersAndReturns() {
 		Login login = open(Login.class, new Intent().putExtra("code", 3));
 		click(login, R.id.remember);
 		type(login, R.id.edit_username, "13800000001");
@@ -104,8 +103,8 @@ public class AccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j30LogoutFromHome() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("remember", 0).edit().putString("remember", "1").commit();
+	public void logoutFromHomeClearsSession() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("remember", Context.MODE_PRIVATE).edit().putString("remember", "1").commit();
 		logIn("13800000002", "654321");
 		MainActivity main = open(MainActivity.class, new Intent());
 		assertEquals("李四", text(main, R.id.text_login));
@@ -124,7 +123,7 @@ public class AccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j31RecoverPasswordBySms() {
+	public void recoverPasswordBySms() {
 		Login login = open(Login.class, new Intent());
 		type(login, R.id.edit_username, "");
 		click(login, R.id.text_zhaohui);
@@ -158,7 +157,7 @@ public class AccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j32MineTab() throws Exception {
+	public void mineTabShowsAccountAndOpensEntries() throws Exception {
 		logIn("13800000001", "123456");
 		MainActivity main = open(MainActivity.class, new Intent().putExtra("id", 4));
 		until(() -> text(main, R.id.text_name).equals("张三") && size(main, R.id.img_my).equals("64x64"));
@@ -192,7 +191,7 @@ public class AccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j33ProfileShown() {
+	public void myAccountShowsProfile() {
 		logIn("13800000001", "123456");
 		MyAccount a = open(MyAccount.class, new Intent());
 		until(() -> size(a, R.id.img_touxiang).equals("64x64"));
@@ -232,7 +231,7 @@ public class AccountTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j34AvatarFromAlbum() throws Exception {
+	public void avatarFromAlbumScaledAndUploaded() throws Exception {
 		Robolectric.setupContentProvider(Album.class, "media");
 		File dir = new File(System.getProperty("java.io.tmpdir"), "album" + System.nanoTime());
 		dir.mkdirs();

@@ -169,7 +169,7 @@ public class CartOrderTest extends ShopTestBase {
 		assertEquals("购物车没有商品", toast());
 	}
 
-	// J15: + and − where the locale writes decimals with a comma
+	// + and − where the locale writes decimals with a comma
 	@Test
 	public void cartPlusMinusWithCommaLocale() throws Exception {
 		logIn("13800000001", "123456");
@@ -243,7 +243,7 @@ public class CartOrderTest extends ShopTestBase {
 
 	static AlertDialog dialog() {
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Types the pay password into the dialog that is showing and confirms. */

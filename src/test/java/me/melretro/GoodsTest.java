@@ -52,7 +52,7 @@ public class GoodsTest extends ShopTestBase {
 		return v.findViewById(id).getVisibility();
 	}
 
-	// J9: prices by dealer level, pictures, details, five reviews and the count, all reviews; an unknown goods closes
+	// prices by dealer level, pictures, details, five reviews and the count, all reviews; an unknown goods closes
 	@Test
 	public void detailShowsPricesPicturesReviews() {
 		ShangPinXiangQing d = detail("101");
@@ -92,7 +92,7 @@ public class GoodsTest extends ShopTestBase {
 		assertEquals(View.GONE, shown(s, R.id.btn_qbpj));
 	}
 
-	// J10: options with picture and stock, the SKU price, quantity bounds, the result back on the detail
+	// options with picture and stock, the SKU price, quantity bounds, the result back on the detail
 	@Test
 	public void skuPickerChoosesOptionsAndQuantity() {
 		ShangPinXiangQing d = detail("101");
@@ -127,7 +127,7 @@ public class GoodsTest extends ShopTestBase {
 		assertEquals("已选择：黑、M、 X 20", text(d, R.id.text_yixuanzei) + text(d, R.id.text_weight));
 	}
 
-	// J10: a new pick clamps the quantity to its stock and drops the last pick's SKU, also when its reply fails
+	// a new pick clamps the quantity to its stock and drops the last pick's SKU, also when its reply fails
 	@Test
 	public void skuPickerFollowsTheLatestPick() {
 		ShangPinXiangQing d = detail("101");
@@ -148,7 +148,7 @@ public class GoodsTest extends ShopTestBase {
 		assertFalse(k.isFinishing());
 	}
 
-	// J10: with many specifications the scroll area's cap is set in pixels (screen minus twice the bottom bar)
+	// with many specifications the scroll area's cap is set in pixels (screen minus twice the bottom bar)
 	@Test
 	@org.robolectric.annotation.Config(qualifiers = "xhdpi")
 	public void skuListCapIsInPixels() throws Exception {
@@ -163,7 +163,7 @@ public class GoodsTest extends ShopTestBase {
 		assertEquals(screen - 2 * bar, k.findViewById(R.id.scrollViewRelativeLayout).getLayoutParams().height, 2);
 	}
 
-	// J11: favourite from the detail (logged out → Login), list with refresh and paging, tap → detail
+	// favourite from the detail (logged out → Login), list with refresh and paging, tap → detail
 	@Test
 	public void favouritesAddListRefreshPage() {
 		ShangPinXiangQing out = detail("101");
@@ -218,7 +218,7 @@ public class GoodsTest extends ShopTestBase {
 		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
-	// J12: share goods and an article: the board lists WeChat, QQ, Qzone; the pick's answer is the code's toast
+	// share goods and an article: the board lists WeChat, QQ, Qzone; the pick's answer is the code's toast
 	@Test
 	public void shareGoodsAndArticle() {
 		ShangPinXiangQing d = detail("101");
@@ -237,7 +237,7 @@ public class GoodsTest extends ShopTestBase {
 		assertTrue(ReflectionHelpers.getStaticField(ShareUtiles.class, "targetUrl").toString().contains("/news.html?id="));
 	}
 
-	// J13: contact service: the QQ stand-in answers an error, shown with its code
+	// contact service: the QQ stand-in answers an error, shown with its code
 	@Test
 	public void contactServiceShowsError() {
 		detail("101").findViewById(R.id.lxkf).performClick();

@@ -62,7 +62,7 @@ public class HomeCatalogueTest extends ShopTestBase {
 		until(() -> System.currentTimeMillis() > end);
 	}
 
-	// J5: banners with dots and auto-scroll, grid, rows; each tap routes by dataType; "我要开店" needs login
+	// banners with dots and auto-scroll, grid, rows; each tap routes by dataType; "我要开店" needs login
 	@Test
 	public void homeShowsAndRoutesByDataType() {
 		MainActivity main = open(MainActivity.class, new Intent());
@@ -110,7 +110,7 @@ public class HomeCatalogueTest extends ShopTestBase {
 		assertEquals("Login", next(main));
 	}
 
-	// J5: logged in, the name replaces "登录" and opens ShouQuan; "我要开店" asks the server; log out
+	// logged in, the name replaces "登录" and opens ShouQuan; "我要开店" asks the server; log out
 	@Test
 	public void homeLoginNameOpenShopAndLogOut() {
 		logIn("13800000003", "111111");
@@ -172,7 +172,7 @@ public class HomeCatalogueTest extends ShopTestBase {
 		assertNull(next(c.get()));
 	}
 
-	// J6: categories tab → sub-categories → goods list
+	// categories tab → sub-categories → goods list
 	@Test
 	public void categoriesOpenSubCategoriesAndGoods() {
 		MainActivity main = open(MainActivity.class, new Intent());
@@ -200,7 +200,7 @@ public class HomeCatalogueTest extends ShopTestBase {
 		assertTrue(sub.isFinishing());
 	}
 
-	// J7: pages of 20, sort tabs, the sold-out mark, tap → detail (a tap on the footer opens nothing)
+	// pages of 20, sort tabs, the sold-out mark, tap → detail (a tap on the footer opens nothing)
 	@Test
 	public void goodsListPagesSortsAndMarksSoldOut() throws Exception {
 		Bundle b = new Bundle();
@@ -247,7 +247,7 @@ public class HomeCatalogueTest extends ShopTestBase {
 		assertEquals("收纳盒1", text(row(l, 20), R.id.text_LBtext));
 	}
 
-	// J8: search typed (empty keyword clears), paging, sort, tap → detail; keyword extra from home
+	// search typed (empty keyword clears), paging, sort, tap → detail; keyword extra from home
 	@Test
 	public void searchTypedAndFromKeyword() {
 		MainActivity main = open(MainActivity.class, new Intent());
@@ -288,7 +288,7 @@ public class HomeCatalogueTest extends ShopTestBase {
 		assertEquals("连帽卫衣", text(row(kl, 1), R.id.text_LBtext));
 	}
 
-	// J8: a start without keyword sorts; an older word's answer is dropped; a failed page is asked for again
+	// a start without keyword sorts; an older word's answer is dropped; a failed page is asked for again
 	@Test
 	public void searchWithoutKeywordStaleAnswerAndFailedPage() throws Exception {
 		GoodsSearchActivity s = open(GoodsSearchActivity.class, new Intent().putExtra("from", "home"));

@@ -39,7 +39,7 @@ public class MainActivityTest extends ShopTestBase {
 		return ((TextView) m.findViewById(id)).getCurrentTextColor();
 	}
 
-	// J1: four tabs, badge from the stored cart rows, WeChat registered, same version: no update dialog
+	// four tabs, badge from the stored cart rows, WeChat registered, same version: no update dialog
 	@Test
 	public void startShowsFourTabsAndCartBadge() throws Exception {
 		DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication());
@@ -65,7 +65,7 @@ public class MainActivityTest extends ShopTestBase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// J2: tap, swipe, the id extra in onCreate and onNewIntent (detail's "go to cart"; none = home)
+	// tap, swipe, the id extra in onCreate and onNewIntent (detail's "go to cart"; none = home)
 	@Test
 	public void tabsFollowTapSwipeAndIdExtra() {
 		logIn("13800000001", "123456");
@@ -91,7 +91,7 @@ public class MainActivityTest extends ShopTestBase {
 		assertFalse(main.isFinishing());
 	}
 
-	// J3: back once toasts; a second press after 2 s only toasts again; a press within 2 s leaves
+	// back once toasts; a second press after 2 s only toasts again; a press within 2 s leaves
 	@Test
 	public void backTwiceLeaves() {
 		MainActivity main = open(MainActivity.class, new Intent());
@@ -123,7 +123,7 @@ public class MainActivityTest extends ShopTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	// J4: a newer version on the server offers the download; taking it fetches the apk and opens the installer
+	// a newer version on the server offers the download; taking it fetches the apk and opens the installer
 	@Test
 	public void newerVersionOffersDownload() throws Exception {
 		server.setVersion(2, "2.0");

@@ -48,7 +48,7 @@ public class ProfileTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j35RealNameQqWeixin() throws Exception {
+	public void realNameQqWeixinChanged() throws Exception {
 		logIn("13800000003", "111111");
 		MyAccount a = account();
 		ReviseMyaccount r = from(a, R.id.layout_qq, ReviseMyaccount.class);
@@ -73,7 +73,7 @@ public class ProfileTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j36Sex() throws Exception {
+	public void sexChanged() throws Exception {
 		logIn("13800000003", "111111");
 		MyAccount a = account();
 		assertEquals("隐私", text(a, R.id.text__xingbie));
@@ -116,7 +116,7 @@ public class ProfileTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j37LoginPassword() throws Exception {
+	public void loginPasswordChangeNeedsOldPassword() throws Exception {
 		logIn("13800000002", "654321");
 		ReviseLoginPassWord r = from(account(), R.id.layout_Revise_login, ReviseLoginPassWord.class);
 		type(r, R.id.edit_old, "654320");
@@ -143,13 +143,13 @@ public class ProfileTest extends ShopTestBase {
 
 	static void pay(ZhiFuFangShi z, String password) {
 		click(z, R.id.yuezhifu);
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(d).getView()).setText(password);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
-	public void j38PaymentPassword() throws Exception {
+	public void paymentPasswordSetBySmsCode() throws Exception {
 		logIn("13800000001", "123456");
 		MyAccount a = account();
 		Config.apiUrl = "http://127.0.0.1:1"; // the pay key request fails
@@ -184,7 +184,7 @@ public class ProfileTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j39PhoneAndEmail() throws Exception {
+	public void phoneAndEmailChangedWithCodes() throws Exception {
 		logIn("13800000001", "123456");
 		RevsicPhoneNumber r = from(account(), R.id.layout_youxiang, RevsicPhoneNumber.class);
 		assertEquals("修改邮箱", text(r, R.id.text_revise));
@@ -237,7 +237,7 @@ public class ProfileTest extends ShopTestBase {
 	}
 
 	@Test
-	public void j40Addresses() throws Exception {
+	public void addressesListedAddedAndEdited() throws Exception {
 		logIn("13800000001", "123456");
 		MyAccount a = account();
 		click(a, R.id.layout_dizhi);

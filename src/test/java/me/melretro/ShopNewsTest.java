@@ -242,7 +242,7 @@ public class ShopNewsTest extends ShopTestBase {
 		assertTrue(new File(toast().substring(7)).length() > 0);
 	}
 
-	// J49: a news row view recycled for another article shares that article
+	// a news row view recycled for another article shares that article
 	@Test
 	public void recycledNewsRowSharesItsArticle() {
 		News n = open(News.class, new Intent());
