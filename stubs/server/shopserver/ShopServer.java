@@ -52,7 +52,7 @@ public class ShopServer {
 	}
 
 	private final HttpServer http;
-	private final JSONObject d;
+	private final JSONObject data;
 	private final Map<String, JSONObject> tokens = new HashMap<String, JSONObject>();
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -61,9 +61,9 @@ public class ShopServer {
 	private int seq = 1000;
 
 	private ShopServer(int port) throws Exception {
-		d = new JSONObject(new String(ShopServer.class.getClassLoader().getResourceAsStream("shop-data.json").readAllBytes(),
+		data = new JSONObject(new String(ShopServer.class.getClassLoader().getResourceAsStream("shop-data.json").readAllBytes(),
 				StandardCharsets.UTF_8));
-		index(d.getJSONArray("areas"), "0");
+		index(data.getJSONArray("areas"), "0");
 		JSONArray os = new JSONArray();
 		for (JSONObject s : list("orders")) {
 			JSONObject u = find("users", "id", s.optInt("user"));
@@ -77,7 +77,7 @@ public class ShopServer {
 				go.put("wayBillNum", s.optString("wayBillNum")).put("shipTime", s.optString("shipTime"));
 			os.put(po);
 		}
-		d.put("orders", os);
+		data.put("orders", os);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.start();
@@ -105,7 +105,7 @@ public class ShopServer {
 
 	public synchronized void setVersion(int code, String name) {
 		try {
-			d.getJSONObject("version").put("versionCode", code).put("versionName", name);
+			data.getJSONObject("version").put("versionCode", code).put("versionName", name);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
@@ -243,9 +243,9 @@ public class ShopServer {
 			for (Iterator<String> it = cs.keys(); it.hasNext();) {
 				JSONObject r = cs.optJSONObject(it.next());
 				Line l = r == null ? null : line(r.optString("item_id").split("_")[0], r.optString("desc"), r.optString("sku"), num(r.optString("count")), lv(me));
-				if (l == null || l.g == null) continue;
-				a.put(o("name", l.g.optString("name"), "specification", specText(l.desc), "unitPrice", y(l.price), "totalPrice", y(l.price * l.num),
-						"goodsNum", l.num, "imgUrl", l.g.optString("img"), "id", l.g.optInt("id"), "inventory", stock(l), "desc", r.optString("desc")));
+				if (l == null || l.goods == null) continue;
+				a.put(o("name", l.goods.optString("name"), "specification", specText(l.desc), "unitPrice", y(l.price), "totalPrice", y(l.price * l.num),
+						"goodsNum", l.num, "imgUrl", l.goods.optString("img"), "id", l.goods.optInt("id"), "inventory", stock(l), "desc", r.optString("desc")));
 			}
 			return o("code", 1, "msg", "ok", "goodsList", a);
 		}
@@ -337,7 +337,7 @@ public class ShopServer {
 			JSONObject g = find("goods", "id", s(q, "goods_id"));
 			if (g == null) return err("商品不存在");
 			for (JSONObject f : where("favourites", "user", uid)) if (f.optInt("goods") == g.optInt("id")) return ok("已收藏");
-			d.getJSONArray("favourites").put(o("user", uid, "goods", g.optInt("id")));
+			data.getJSONArray("favourites").put(o("user", uid, "goods", g.optInt("id")));
 			return ok("收藏成功");
 		}
 		case "/appme/collectionList.json": {
@@ -356,7 +356,7 @@ public class ShopServer {
 			return o("code", 1, "msg", "ok", "addresses", a);
 		}
 		case "/apporder/getAllProvinces.json":
-			return o("code", 1, "msg", "ok", "provinces", areaList(d.getJSONArray("areas")));
+			return o("code", 1, "msg", "ok", "provinces", areaList(data.getJSONArray("areas")));
 		case "/getChildrenAreaById.json": {
 			JSONObject a = areas.get(s(q, "area_id"));
 			JSONArray ch = a == null ? null : a.optJSONArray("children");
@@ -371,7 +371,7 @@ public class ShopServer {
 			if ((a == null || region) && !(parent(co, ct) && parent(ct, pv) && parent(pv, "0"))) return err("请选择所在地区");
 			if (a == null) {
 				a = o("id", ++seq, "user", uid, "isDefault", where("addresses", "user", uid).isEmpty());
-				d.getJSONArray("addresses").put(a);
+				data.getJSONArray("addresses").put(a);
 			}
 			if (region) a.put("province", pv).put("city", ct).put("county", co);
 			a.put("name", s(q, "name")).put("phone", s(q, "phone")).put("address", s(q, "address"));
@@ -401,11 +401,11 @@ public class ShopServer {
 			if (ad == null || ad.optInt("user") != uid) return err("收货地址不能为空");
 			Object ls = lines(q, me);
 			if (ls instanceof String) return err((String) ls);
-			for (Line l : (List<Line>) ls) if (stock(l) < l.num) return err(l.g.optString("name") + "库存不足");
+			for (Line l : (List<Line>) ls) if (stock(l) < l.num) return err(l.goods.optString("name") + "库存不足");
 			JSONObject po = order(me, (List<Line>) ls, ad);
 			po.put("ifJoin", s(q, "ifJoin"));
 			for (JSONObject go : objs(po.optJSONArray("goodsOrders"))) for (JSONObject it : objs(go.optJSONArray("items"))) restock(it, -1);
-			d.getJSONArray("orders").put(po);
+			data.getJSONArray("orders").put(po);
 			return o("code", 1, "msg", "下单成功", "orderid", po.optString("code"), "totalPrice", y(po.optLong("total")));
 		}
 		case "/apporder/getPayKey.json":
@@ -426,7 +426,7 @@ public class ShopServer {
 			long c = cents(s(q, "money"));
 			if (c <= 0) return err("充值金额不正确");
 			int id = ++seq;
-			d.getJSONArray("recharges").put(o("id", id, "user", uid, "code", "CZ" + id, "money", c, "time", now()));
+			data.getJSONArray("recharges").put(o("id", id, "user", uid, "code", "CZ" + id, "money", c, "time", now()));
 			return o("code", 1, "msg", "ok", "out_trade_no", "CZ" + id);
 		}
 		case "/apporder/items/list.json": {
@@ -477,7 +477,7 @@ public class ShopServer {
 			JSONObject[] x = locate(s(q, "orderItems_id"), me);
 			if (x == null || x[2] == null) return err("订单不存在");
 			if (!"10".equals(x[2].optString("state"))) return err("不能重复评论");
-			d.getJSONArray("comments").put(o("goods", x[2].optInt("goods"), "user", uid, "score", num(s(q, "score")), "content", s(q, "content"), "time", now()));
+			data.getJSONArray("comments").put(o("goods", x[2].optInt("goods"), "user", uid, "score", num(s(q, "score")), "content", s(q, "content"), "time", now()));
 			x[2].put("state", "15");
 			boolean done = true;
 			for (JSONObject it : objs(x[1].optJSONArray("items"))) done &= !"10".equals(it.optString("state"));
@@ -492,7 +492,7 @@ public class ShopServer {
 			if (why < 1 || why > 10) return err("请选择退货原因");
 			if (c <= 0 || c > x[2].optLong("unit") * x[2].optInt("num")) return err("退款金额不正确");
 			if (s(q, "refundExplain").isEmpty()) return err("请填写退款说明");
-			d.getJSONArray("refunds").put(o("id", ++seq, "user", uid, "item", x[2].optInt("id"), "type", s(q, "refundTypeValue"), "reason", why,
+			data.getJSONArray("refunds").put(o("id", ++seq, "user", uid, "item", x[2].optInt("id"), "type", s(q, "refundTypeValue"), "reason", why,
 					"money", c, "explain", s(q, "refundExplain"), "imgUrls", s(q, "imgUrls"), "time", now()));
 			x[2].put("state", "25");
 			return ok("售后申请已提交");
@@ -502,7 +502,7 @@ public class ShopServer {
 		case "/apporder/logistics.html":
 			return logistics(s(q, "code"));
 		case "/appVersion.json": {
-			JSONObject v = d.getJSONObject("version");
+			JSONObject v = data.getJSONObject("version");
 			return o("code", 1, "msg", "ok", "versionCode", v.optInt("versionCode"), "versionName", v.optString("versionName"),
 					"url", url() + v.optString("url"), "content", v.optString("content"));
 		}
@@ -525,7 +525,7 @@ public class ShopServer {
 		case "/withdrawal/list.json": {
 			JSONObject r = o("code", 1, "msg", "ok", "payKey", me.optString("payKey")), c = me.optJSONObject("card");
 			if (c != null) r.put("card", o("accountName", c.optString("accountName"), "userName", me.optString("phone"), "branchName", c.optString("branchName"),
-					"bankNo", c.optString("bankNo"), "bankLabel", d.getJSONArray("banks").optString(c.optInt("bankId") - 1)));
+					"bankNo", c.optString("bankNo"), "bankLabel", data.getJSONArray("banks").optString(c.optInt("bankId") - 1)));
 			return r;
 		}
 		case "/withdrawal/apply.json": {
@@ -536,13 +536,13 @@ public class ShopServer {
 			if (c <= 0) return err("请输入正确的提现金额");
 			if (c > bal(me)) return err("余额不足");
 			int id = ++seq;
-			d.getJSONArray("withdrawals").put(o("id", id, "user", uid, "money", c, "bankNo", me.getJSONObject("card").optString("bankNo"), "time", now()));
+			data.getJSONArray("withdrawals").put(o("id", id, "user", uid, "money", c, "bankNo", me.getJSONObject("card").optString("bankNo"), "time", now()));
 			flow(me, "TX" + id, -c, "提现");
 			return ok("提现申请已提交");
 		}
 		case "/withdrawal/addCard.json": {
 			int b = num(s(q, "bankId"));
-			if (b < 1 || b > d.getJSONArray("banks").length()) return err("请选择银行");
+			if (b < 1 || b > data.getJSONArray("banks").length()) return err("请选择银行");
 			if (!s(q, "bankNo").matches("\\d{12,19}")) return err("请输入正确的银行卡号");
 			if (s(q, "branchName").isEmpty() || s(q, "accountName").isEmpty()) return err("请填写开户行和开户人");
 			me.put("card", o("bankId", b, "bankNo", s(q, "bankNo"), "branchName", s(q, "branchName"), "accountName", s(q, "accountName")));
@@ -595,7 +595,7 @@ public class ShopServer {
 			JSONObject old = pending(uid, rise ? 2 : 1, null);
 			if (old != null) old.put("state", "0");
 			int id = ++seq;
-			d.getJSONArray("applications").put(o("id", id, "user", uid, "type", rise ? 2 : 1, "level", l, "domain", dm, "studentCardImg", img,
+			data.getJSONArray("applications").put(o("id", id, "user", uid, "type", rise ? 2 : 1, "level", l, "domain", dm, "studentCardImg", img,
 					"isStudent", !img.isEmpty(), "out_trade_no", (rise ? "RA" : "DA") + id, "joinMoney", join(l) - (rise ? join(cur) : 0), "state", "1", "time", now()));
 			return rise ? o("code", 1, "msg", "升级申请已提交", "riseApplyId", "" + id) : o("code", 1, "msg", "申请已提交", "applyId", "" + id, "imgUrls", img);
 		}
@@ -625,7 +625,7 @@ public class ShopServer {
 	// ---- state helpers
 
 	static class Line {
-		JSONObject g, sku;
+		JSONObject goods, sku;
 		String desc;
 		int num;
 		long price;
@@ -633,19 +633,19 @@ public class ShopServer {
 
 	private Line line(String gid, String desc, String skuId, int num, int lv) throws JSONException {
 		Line l = new Line();
-		l.g = find("goods", "id", gid);
+		l.goods = find("goods", "id", gid);
 		l.desc = desc;
 		l.num = num;
-		if (l.g == null) return l;
-		l.sku = skuById(l.g, skuId);
-		if (l.sku == null && !desc.isEmpty()) l.sku = sku(l.g, desc);
+		if (l.goods == null) return l;
+		l.sku = skuById(l.goods, skuId);
+		if (l.sku == null && !desc.isEmpty()) l.sku = sku(l.goods, desc);
 		if (l.sku != null && desc.isEmpty()) l.desc = l.sku.optJSONArray("options").join(",");
-		l.price = 100L * pr(l.g, l.sku, pf(lv));
+		l.price = 100L * pr(l.goods, l.sku, pf(lv));
 		return l;
 	}
 
 	private static int stock(Line l) {
-		return l.sku != null ? l.sku.optInt("inventory") : inv(l.g);
+		return l.sku != null ? l.sku.optInt("inventory") : inv(l.goods);
 	}
 
 	private Object lines(Map<String, String> q, JSONObject me) throws JSONException {
@@ -660,9 +660,9 @@ public class ShopServer {
 		} else ls.add(line(s(q, "goods_id"), s(q, "specification"), s(q, "sku"), num(q.containsKey("goods_num") ? s(q, "goods_num") : s(q, "num")), lv(me)));
 		if (ls.isEmpty()) return "请选择商品";
 		for (Line l : ls) {
-			if (l.g == null) return "商品不存在";
+			if (l.goods == null) return "商品不存在";
 			if (l.num < 1) return "购买数量不正确";
-			if (l.g.has("specs") && l.sku == null) return "请选择规格";
+			if (l.goods.has("specs") && l.sku == null) return "请选择规格";
 		}
 		return ls;
 	}
@@ -671,9 +671,9 @@ public class ShopServer {
 	private JSONObject order(JSONObject u, List<Line> ls, JSONObject ad) throws JSONException {
 		Map<Integer, JSONArray> by = new LinkedHashMap<Integer, JSONArray>();
 		for (Line l : ls) {
-			if (!by.containsKey(l.g.optInt("cangku"))) by.put(l.g.optInt("cangku"), new JSONArray());
-			by.get(l.g.optInt("cangku")).put(o("id", ++seq, "goods", l.g.optInt("id"), "sku", l.sku == null ? "" : l.sku.optString("id"), "desc", l.desc,
-					"name", l.g.optString("name"), "img", l.g.optString("img"), "unit", l.price, "num", l.num, "state", "1"));
+			if (!by.containsKey(l.goods.optInt("cangku"))) by.put(l.goods.optInt("cangku"), new JSONArray());
+			by.get(l.goods.optInt("cangku")).put(o("id", ++seq, "goods", l.goods.optInt("id"), "sku", l.sku == null ? "" : l.sku.optString("id"), "desc", l.desc,
+					"name", l.goods.optString("name"), "img", l.goods.optString("img"), "unit", l.price, "num", l.num, "state", "1"));
 		}
 		JSONArray gos = new JSONArray();
 		long fr = 0, tot = 0;
@@ -782,7 +782,7 @@ public class ShopServer {
 
 	private void flow(JSONObject u, String code, long c, String src) throws JSONException {
 		u.put("balance", y(bal(u) + c));
-		d.getJSONArray("fundsFlows").put(o("user", u.optInt("id"), "code", code, "money", (c >= 0 ? "+" : "-") + y(Math.abs(c)), "source", src, "time", now()));
+		data.getJSONArray("fundsFlows").put(o("user", u.optInt("id"), "code", code, "money", (c >= 0 ? "+" : "-") + y(Math.abs(c)), "source", src, "time", now()));
 	}
 
 	private String send(String to) {
@@ -875,7 +875,7 @@ public class ShopServer {
 	// ---- catalogue
 
 	private JSONObject home() throws JSONException {
-		JSONObject h = d.getJSONObject("home");
+		JSONObject h = data.getJSONObject("home");
 		JSONArray pref = new JSONArray(), cats = new JSONArray(), grid = new JSONArray(), ban = new JSONArray();
 		for (JSONObject x : objs(h.optJSONArray("preference")))
 			pref.put(o("dataId", x.optString("dataId"), "appTitleImage", "/resources/" + x.optString("titleImage"), "dataType", x.optString("dataType"),
@@ -1106,7 +1106,7 @@ public class ShopServer {
 	}
 
 	private List<JSONObject> list(String k) {
-		return objs(d.optJSONArray(k));
+		return objs(data.optJSONArray(k));
 	}
 
 	static List<JSONObject> objs(JSONArray a) {

@@ -158,7 +158,7 @@ public class HomeCatalogueTest extends ShopTestBase {
 	// a pending shop application answered after the user has left home opens no payment
 	@Test
 	public void openShopAnswerAfterLeavingHomeStartsNothing() throws Exception {
-		((JSONObject) ReflectionHelpers.getField(server, "d")).getJSONArray("applications").put(new JSONObject()
+		((JSONObject) ReflectionHelpers.getField(server, "data")).getJSONArray("applications").put(new JSONObject()
 				.put("id", "1").put("user", 3).put("type", 1).put("state", "1").put("out_trade_no", "A1").put("joinMoney", 10000));
 		logIn("13800000003", "111111");
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();

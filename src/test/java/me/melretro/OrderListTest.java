@@ -319,7 +319,7 @@ public class OrderListTest extends ShopTestBase {
 		assertEquals("售后申请已提交", toast());
 		assertEquals("25", orders("10").getJSONObject(0).getJSONArray("goodsOrders").getJSONObject(0)
 				.getJSONArray("orderItemses").getJSONObject(0).getString("orderStateValue"));
-		JSONObject refund = ((JSONObject) ReflectionHelpers.getField(server, "d")).getJSONArray("refunds").getJSONObject(0);
+		JSONObject refund = ((JSONObject) ReflectionHelpers.getField(server, "data")).getJSONArray("refunds").getJSONObject(0);
 		assertEquals("有 破洞 true", refund.getString("explain") + " " + refund.getString("imgUrls").contains("/resources/upload/"));
 	}
 

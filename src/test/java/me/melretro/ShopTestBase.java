@@ -52,7 +52,7 @@ public abstract class ShopTestBase {
 		Thread.sleep(150);
 		r.run();
 		server = ShopServer.start(Integer.parseInt(old.url().replaceAll(".*:", "")));
-		for (String f : new String[] {"d", "tokens"}) ReflectionHelpers.setField(server, f, ReflectionHelpers.getField(old, f));
+		for (String f : new String[] {"data", "tokens"}) ReflectionHelpers.setField(server, f, ReflectionHelpers.getField(old, f));
 	}
 
 	/** Runs the main looper until cond holds: the server's answers arrive from worker threads. */
