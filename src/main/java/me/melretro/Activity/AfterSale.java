@@ -98,7 +98,7 @@ public class AfterSale extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_shenqingshouhou);
-		SharedPreferences sp=getSharedPreferences("userinfo", 0);
+		SharedPreferences sp=getSharedPreferences("userinfo", MODE_PRIVATE);
 		token = sp.getString("token", "");
 		initView();
 		initData();

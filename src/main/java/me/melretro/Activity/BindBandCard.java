@@ -70,7 +70,7 @@ public class BindBandCard extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_binding_bankcard);		
-		SharedPreferences sp=getSharedPreferences("userinfo", 0);
+		SharedPreferences sp=getSharedPreferences("userinfo", MODE_PRIVATE);
 		token = sp.getString("token", "");
 		initView();
 		initDate();

@@ -58,7 +58,7 @@ public class GoEvaluation extends Activity {
 		setContentView(R.layout.activity_gocomment);
 		super.onCreate(savedInstanceState);
 		//获取token
-		token = getSharedPreferences("userinfo", 0).getString("token","");
+		token = getSharedPreferences("userinfo", MODE_PRIVATE).getString("token","");
 		Intent intent=getIntent();
 		Bundle bundle=intent.getExtras();
 		// The launching intent must carry extras with "imgurl" and "orderItems_id".
@@ -131,7 +131,7 @@ public class GoEvaluation extends Activity {
 
 			@Override
 			public void onFailure(HttpException exception, String message) {
-				Toast.makeText(GoEvaluation.this, "请求数据失败", 0).show();
+				Toast.makeText(GoEvaluation.this, "请求数据失败", Toast.LENGTH_SHORT).show();
 				
 			}
 
@@ -142,15 +142,15 @@ public class GoEvaluation extends Activity {
 					JSONObject JO = new JSONObject(json);
 					//发表评论成功
 					if(JO.getInt("code")==1){
-						Toast.makeText(GoEvaluation.this, "评论成功", 0).show();
+						Toast.makeText(GoEvaluation.this, "评论成功", Toast.LENGTH_SHORT).show();
 						GoEvaluation.this.finish();
 					}
 					//评论失败
 					else if(JO.getInt("code")==0){
-						Toast.makeText(GoEvaluation.this, "不能重复评论", 0).show();
+						Toast.makeText(GoEvaluation.this, "不能重复评论", Toast.LENGTH_SHORT).show();
 					}
 					else if(JO.getInt("code")==-1){
-						Toast.makeText(GoEvaluation.this, "不能重复评论", 0).show();
+						Toast.makeText(GoEvaluation.this, "不能重复评论", Toast.LENGTH_SHORT).show();
 					}
 					
 					

@@ -426,7 +426,7 @@ public class GoodsSearchActivity extends Activity {
 					// the page that failed is asked for again by the next scroll
 					load=false;
 					page--;
-					Toast.makeText(GoodsSearchActivity.this, "请求失败", 0).show();
+					Toast.makeText(GoodsSearchActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 	
 				}
 	

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -137,9 +138,7 @@ public class MyAccount extends Activity {
 					@Override
 					public void onClick(View v) {
 						getPopuWindow();
-						// 80 is Gravity.BOTTOM, so the chooser is anchored to the bottom of the
-						// window.
-						popuwindow.showAtLocation(v, 80, 0, 0);
+						popuwindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 					}
 				});
 		layout_username = (RelativeLayout) findViewById(R.id.layout_username);// 用户名

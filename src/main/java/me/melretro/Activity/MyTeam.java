@@ -78,8 +78,7 @@ public class MyTeam extends Activity {
 		http.send(HttpMethod.GET, URL, null, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(MyTeam.this, "请求数据失败", 0).show();
+				Toast.makeText(MyTeam.this, "请求数据失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -94,7 +93,7 @@ public class MyTeam extends Activity {
 					// fills the four counts. A missing key lands in the catch and leaves the texts
 					// as laid out.
 					if("0".equals(obj.getString("code"))){
-						Toast.makeText(MyTeam.this, obj.getString("msg"), 0).show();
+						Toast.makeText(MyTeam.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
 						finish();
 					}else{
 						text.setText("团队人数："+obj.getString("teamCount")+"人");

@@ -81,7 +81,7 @@ public class RevisePhoneNumberCode extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_revise_phonenumber);
 		// 取值(token)
-		SharedPreferences preferences = getSharedPreferences("userinfo", 0);
+		SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		token = preferences.getString("token", "");
 		// 获取值
 		Intent intent = this.getIntent();

@@ -70,7 +70,7 @@ public class ReviseSex extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_xuanzeixingbie);
-		SharedPreferences preferences = getSharedPreferences("userinfo", 0);
+		SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		token=preferences.getString("token", "");
 		initView();
 		initdata();

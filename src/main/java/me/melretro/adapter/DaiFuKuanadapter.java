@@ -61,12 +61,12 @@ public class DaiFuKuanadapter extends BaseAdapter {
 
 	public int getItemViewType(int position) {
 		// 0 1 2 ...
-		return "1".equals(list.get(position).getType()) ? 0
-				: "2".equals(list.get(position).getType()) ? 1
-						: "3".equals(list.get(position).getType()) ? 2
-								: "4".equals(list.get(position).getType()) ? 3
+		return "1".equals(list.get(position).getType()) ? TYPE_CREATE_TIME
+				: "2".equals(list.get(position).getType()) ? TYPE_MERCHANT
+						: "3".equals(list.get(position).getType()) ? TYPE_EXPRESS
+								: "4".equals(list.get(position).getType()) ? TYPE_ORDER_ITEMS
 										: "5".equals(list.get(position)
-												.getType()) ? 4 : 5;
+												.getType()) ? TYPE_ORDER_STATE : TYPE_TOTAL_MONEY;
 	}
 
 	@Override

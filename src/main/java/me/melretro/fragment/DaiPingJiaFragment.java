@@ -105,7 +105,7 @@ public class DaiPingJiaFragment extends Fragment{
 	
 	private void getJsonTwo() {
 		HttpUtils http = new HttpUtils();
-		http.configDefaultHttpCacheExpiry(0x64);
+		http.configDefaultHttpCacheExpiry(100);
 		http.send(HttpRequest.HttpMethod.GET, URL+path+"&pageNum="+mnumber, null,
 			new RequestCallBack<String>() {
 				@Override

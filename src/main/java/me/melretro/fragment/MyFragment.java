@@ -225,9 +225,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 						PresentApplication.class);
 				startActivity(intent5);
 			} else {
-				// 0 is Toast.LENGTH_SHORT, used the same way in every toast here.
 				Toast.makeText(getActivity(), "提现时间 ：周一上午9：00 至 周五下午14：00",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.layout_dingdan:// 订单发送数据
@@ -254,7 +253,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			// names count as top levels, with no upgrade offered.
 			if ("太阳".equals(dealerLevel) || "运营专员".equals(dealerLevel)
 					|| "运营主管".equals(dealerLevel) || "运营经理".equals(dealerLevel)) {
-				Toast.makeText(getActivity(), "您已经是最高等级", 0).show();
+				Toast.makeText(getActivity(), "您已经是最高等级", Toast.LENGTH_SHORT).show();
 			} else if ("月亮".equals(dealerLevel)) {// 如果等级为月亮升级，发送相应的等级
 				Intent intentK = new Intent(getActivity(), OpeanShop.class);
 				Bundle bundleK = new Bundle();
@@ -320,7 +319,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						if (getActivity() != null) {
-							Toast.makeText(getActivity(), "请求数据失败", 0).show();
+							Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -369,7 +368,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				intent.putExtra("dealerApplyId", dealerApplyId);
 				intent.putExtra("riseApplyId", riseApplyId);
 				startActivity(intent);
-				Toast.makeText(getActivity(), msg, 0).show();
+				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -397,7 +396,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				if (getActivity() != null) {
-					Toast.makeText(getActivity(), "请求数据失败", 0).show();
+					Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -106,7 +106,7 @@ public class QuanBuFragment extends Fragment implements XListView.IXListViewList
 					xlistview.stopRefresh();
 					xlistview.stopLoadMore();
 					if (getActivity() != null) {
-						Toast.makeText(getActivity(), "请求数据失败", 0).show();
+						Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 					@Override

@@ -1,5 +1,6 @@
 package me.melretro.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -74,7 +75,7 @@ public class QuanBuFragment2 extends Fragment {
 				getJsonTwo();
 			}
 		});
-		SharedPreferences preferences=getActivity().getSharedPreferences("userinfo", 0);
+		SharedPreferences preferences=getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		token=preferences.getString("token", "");
 		mnumber=0;
 		list=new ArrayList<DaiFuKuanbean>();
