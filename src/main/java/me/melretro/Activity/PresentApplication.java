@@ -67,8 +67,7 @@ public class PresentApplication extends Activity {
 	private void getJson(String URL, final String type) {
 		HttpUtils http=new HttpUtils();
 		http.configDefaultHttpCacheExpiry(100);
-		com.lidroid.xutils.http.client.HttpRequest.HttpMethod GET =HttpRequest.HttpMethod.GET;
-		http.send(GET, URL,null, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, URL,null, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(PresentApplication.this, "请求数据失败", Toast.LENGTH_SHORT).show();

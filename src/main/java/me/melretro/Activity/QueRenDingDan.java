@@ -851,9 +851,6 @@ public class QueRenDingDan extends Activity {
 										});
 								AlertDialog dialog = builder.create();
 								dialog.show();
-
-								String reqqeustUrlString = Config.apiUrl
-										+ "/apporder/submitOrder.json?";
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

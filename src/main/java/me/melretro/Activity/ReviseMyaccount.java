@@ -113,8 +113,7 @@ private void getjson() {
 	}
 	HttpUtils http=new HttpUtils();
 	http.configDefaultHttpCacheExpiry(100);
-	com.lidroid.xutils.http.client.HttpRequest.HttpMethod GET  =HttpRequest.HttpMethod.GET;
-	http.send(GET, URL, null, new RequestCallBack<String>() {
+	http.send(HttpRequest.HttpMethod.GET, URL, null, new RequestCallBack<String>() {
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
 			Toast.makeText(ReviseMyaccount.this, "请求数据失败", Toast.LENGTH_SHORT).show();

@@ -78,8 +78,7 @@ public class RevisePaymentpassWord extends Activity {
 	private void getJson(String URL, final String type) {
 		HttpUtils utils=new HttpUtils();
 		utils.configDefaultHttpCacheExpiry(100);
-		com.lidroid.xutils.http.client.HttpRequest.HttpMethod GET=HttpRequest.HttpMethod.GET;
-		utils.send(GET,URL, null, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.GET,URL, null, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(RevisePaymentpassWord.this, "请求数据失败", Toast.LENGTH_SHORT).show();
@@ -172,8 +171,7 @@ public class RevisePaymentpassWord extends Activity {
 	private void getJson2(String URL, final String type) {
  		HttpUtils http=new HttpUtils();
  		http.configDefaultHttpCacheExpiry(100);
- 		com.lidroid.xutils.http.client.HttpRequest.HttpMethod GET=HttpRequest.HttpMethod.GET;
- 		http.send(GET, URL, null, new RequestCallBack<String>() {
+ 		http.send(HttpRequest.HttpMethod.GET, URL, null, new RequestCallBack<String>() {
  			@Override
  			public void onFailure(HttpException arg0, String arg1) {
  				Toast.makeText(RevisePaymentpassWord.this, "请求数据失败",Toast.LENGTH_SHORT).show();

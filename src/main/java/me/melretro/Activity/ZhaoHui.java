@@ -181,7 +181,6 @@ public class ZhaoHui extends Activity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String json = responseInfo.result;
 				TimeCount time = new TimeCount(90000, 1000);
 				time.start();
 			}

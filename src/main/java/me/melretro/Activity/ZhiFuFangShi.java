@@ -85,8 +85,6 @@ public class ZhiFuFangShi extends Activity implements OnClickListener {
 		
 		riseApplyId = intent.getStringExtra("riseApplyId");
 		
-		 Intent intent2 = getIntent();
-		 Bundle bundle = intent2.getExtras();
 		 initView();
 		 
 		 if (price != null) {

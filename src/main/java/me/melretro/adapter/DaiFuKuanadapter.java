@@ -398,7 +398,7 @@ public class DaiFuKuanadapter extends BaseAdapter {
 											@Override
 											public void onSuccess(
 													ResponseInfo<String> info) {
-												String json = (String) info.result;
+												String json = info.result;
 												try {
 													JSONObject object = new JSONObject(
 															json);
@@ -485,7 +485,7 @@ public class DaiFuKuanadapter extends BaseAdapter {
 															@Override
 															public void onSuccess(
 																	ResponseInfo<String> info) {
-																String json = (String) info.result;
+																String json = info.result;
 																try {
 																	JSONObject object = new JSONObject(
 																			json);
@@ -524,7 +524,7 @@ public class DaiFuKuanadapter extends BaseAdapter {
 																					@Override
 																					public void onSuccess(
 																							ResponseInfo<String> info) {
-																						String json = (String) info.result;
+																						String json = info.result;
 																						try {
 																							JSONObject object = new JSONObject(
 																									json);

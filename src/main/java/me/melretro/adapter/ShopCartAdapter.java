@@ -118,36 +118,31 @@ public class ShopCartAdapter extends BaseAdapter {
 				// The total is rebuilt from all rows with buy "1" and shown with two decimals,
 				// e.g. 12.5 + 3 gives "￥15.50".
 				float _totalPrice = 0;
-				int i=0;
 				for (ShopCartBean shopCartBean_ : list) {
 					if(shopCartBean_.getBuy().equals("1")){
 						_totalPrice += shopCartBean_.getTotalPrice();
-						i++;
 					}
 				}
-				int size = list.size();
 				DecimalFormat decimalFormat = new DecimalFormat("#0.00");
 				final String totalPriceStr = decimalFormat.format(_totalPrice);
 				text_zongjia.setText("￥"+totalPriceStr);
 			}
 		});
 		
-		final ItemView itemHolder = itemView;
-
 		itemView.text_jian.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
 				// The quantity is read back from the displayed text, which getView filled from
 				// getGoodsNum. Non-numeric text makes Integer.valueOf throw NumberFormatException.
-				String shuliang = itemHolder.text_shuliang.getText().toString().trim();
+				String shuliang = itemView.text_shuliang.getText().toString().trim();
 				int int_shuliang  = Integer.valueOf(shuliang);
 				int_shuliang--;
 				// Decrement stops at 0. The row stays in the cart with a line total of 0.
 				if(int_shuliang<0){
 					int_shuliang=0;
 				}
-				itemHolder.text_shuliang.setText(int_shuliang+"");
+				itemView.text_shuliang.setText(int_shuliang+"");
 				//同时设置给adapter的list绑定的数据修改同时修改总价
 				ShopCartBean shopCartBean = getItem(position);
 				float _totalPrice = 0;
@@ -172,7 +167,7 @@ public class ShopCartAdapter extends BaseAdapter {
 				final String totalPriceStr = df.format(_totalPrice);
 				text_zongjia.setText("￥"+totalPriceStr);
 				//设置新的总价
-				itemHolder.text_jiage_heji.setText("金额：￥"+shopCartBean.getTotalPrice());
+				itemView.text_jiage_heji.setText("金额：￥"+shopCartBean.getTotalPrice());
 				
 				
 			}
@@ -183,7 +178,7 @@ public class ShopCartAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 
-				String shuliang = itemHolder.text_shuliang.getText().toString().trim();
+				String shuliang = itemView.text_shuliang.getText().toString().trim();
 				int int_shuliang  = Integer.valueOf(shuliang);
 				int int_kucun = getItem(position).getInventory();
 				// Increment stops at the item's inventory. At the limit the quantity is unchanged,
@@ -191,7 +186,7 @@ public class ShopCartAdapter extends BaseAdapter {
 				if((int_shuliang)<int_kucun){
 					int_shuliang++;
 				}
-				itemHolder.text_shuliang.setText(int_shuliang+"");
+				itemView.text_shuliang.setText(int_shuliang+"");
 
 				//同时设置给adapter的list绑定的数据修改同时修改总价
 				ShopCartBean shopCartBean = getItem(position);
@@ -212,7 +207,7 @@ public class ShopCartAdapter extends BaseAdapter {
 				DecimalFormat df = new DecimalFormat("#0.00");//格式化保留两位小数
 				final String totalPriceStr = df.format(_totalPrice);
 				text_zongjia.setText("￥"+totalPriceStr);
-				itemHolder.text_jiage_heji.setText("金额：￥"+shopCartBean.getTotalPrice());
+				itemView.text_jiage_heji.setText("金额：￥"+shopCartBean.getTotalPrice());
 			}
 		});
 		

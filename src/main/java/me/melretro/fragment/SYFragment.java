@@ -267,8 +267,7 @@ public class SYFragment extends Fragment {
         // Responses to the same GET URL are served from the cache for 3000 ms, so a quick second
         // tap does not hit the server again.
         http.configCurrentHttpCacheExpiry(3000);
-        HttpRequest.HttpMethod name = HttpRequest.HttpMethod.GET;
-        http.send(name, mURL, null, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, mURL, null, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 if (SYFragment.this.getActivity() != null) {
@@ -335,8 +334,7 @@ public class SYFragment extends Fragment {
     private void getJsons(String URL, final String applyType) {
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(3000);
-        HttpRequest.HttpMethod name = HttpRequest.HttpMethod.GET;
-        http.send(name, URL, null, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, URL, null, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 if (SYFragment.this.getActivity() != null) {
@@ -707,8 +705,7 @@ public class SYFragment extends Fragment {
         SharedPreferences sp1 = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         String userToken = sp1.getString("token","");
         HttpUtils http = new HttpUtils();
-        HttpRequest.HttpMethod name = HttpRequest.HttpMethod.GET;
-        http.send(name, URL+"?token="+userToken, null, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, URL+"?token="+userToken, null, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 if (SYFragment.this.getActivity() != null) {
@@ -778,16 +775,13 @@ public class SYFragment extends Fragment {
                 for (int j = 0; j < categoryGoods.length(); j++) {
                     if (j == 0) {
                         JSONObject img = categoryGoods.getJSONObject(j);
-                        img.optString("index_category_id");
                         String image = img.getString("image");
                         String id = img.getString("id");
-                        String content = img.optString("content");
                         bean.setIdtwo(id);
                         bean.setXinpin2_img(image);
                     }
                     if (j == 1) {
                         JSONObject img = categoryGoods.getJSONObject(j);
-                        img.optString("index_category_id");
                         String image = img.getString("image");
                         String id = img.getString("id");
                         // Unlike the first entry, the second entry must have "content"; if it is
@@ -800,14 +794,9 @@ public class SYFragment extends Fragment {
                 }
 
                 JSONObject category = obj.getJSONObject("category");
-                String titleImage = category.optString("titleImage");
-                String dataId = category.optString("dataId");
                 String appTitleImage = category.getString("appTitleImage");
-                String dataType = category.optString("dataType");
                 String contentImage = category.getString("contentImage");
                 String id = category.getString("id");
-                String type = category.optString("type");
-                String title = category.optString("title");
                 // Category rows carry item type "0"; preference rows leave it unset.
                 String itemtype="0";
                 bean.setIdone(id);
@@ -854,7 +843,6 @@ public class SYFragment extends Fragment {
                 String url = ban.optString("url");
                 String dataType = ban.optString("dataType");
                 String dataId = ban.optString("dataId");
-                String sort = ban.optString("sort");
 
                 vbean = new SYViewPagerBean();
                 vbean.setUrl(url);

@@ -17,15 +17,13 @@ public class Request {
 	 */
 	public static String json;
 	public static void getJson(String URL,Activity mactivity){
-		// A final copy is needed for the anonymous callback to capture.
-		final Activity mmactivity=mactivity;
 		HttpUtils http=new HttpUtils();
 		http.configDefaultHttpCacheExpiry(100);
 		http.send(HttpRequest.HttpMethod.GET, URL, null, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(mmactivity, "请求数据失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mactivity, "请求数据失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
