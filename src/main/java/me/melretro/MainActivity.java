@@ -247,7 +247,6 @@ public class MainActivity extends FragmentActivity {
 
 	private void initViews() {
 
-		myListener = new MyListener();
 		//页面切换时同步底部菜单的选中状态
 
 		adapter.setOnExtraPageChangeListener(new ViewPagerAdapter.OnExtraPageChangeListener() {

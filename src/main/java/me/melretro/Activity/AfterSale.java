@@ -117,7 +117,6 @@ public class AfterSale extends Activity {
 			String[] pojo = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(uri, pojo, null, null, null);
 			if (cursor != null) {
-				getContentResolver();
 				int colunm_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();

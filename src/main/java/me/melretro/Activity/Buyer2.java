@@ -143,7 +143,6 @@ public class Buyer2 extends FragmentActivity {
 		list.add(quanbufragment);
 
 		adapter = new ViewPagerAdapter(manager, viewpager, list);
-		myListener = new MyListener();
 		adapter.setOnExtraPageChangeListener(new OnExtraPageChangeListener() {
 			public void onExtraPageSelected(int arg0) {
 				super.onExtraPageSelected(arg0);

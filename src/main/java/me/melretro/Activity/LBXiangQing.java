@@ -389,7 +389,6 @@ public class LBXiangQing extends Activity {
 				jsonObject22.getString("id");
 			}
 			jsonobject.getString("goodId");
-			jsonobject.optString("goodsCategory_id");
 			jsonobject.getString("recordsTotal");
 		} catch (JSONException e) {
 			e.printStackTrace();

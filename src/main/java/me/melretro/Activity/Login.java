@@ -270,8 +270,6 @@ public class Login extends Activity {
 				editor.putString("avator", jsonuser.getString("avator"));
 				editor.putString("id", jsonuser.getString("id"));
 				editor.commit();
-				getSharedPreferences("userinfo", Context.MODE_PRIVATE)
-						.getString("token", "");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -211,7 +211,6 @@ public class MyAccount extends Activity {
 				startActivityForResult(intent, REQUWST_CODETHREE);
 			}
 		});
-		layout_youxiang = (RelativeLayout) findViewById(R.id.layout_youxiang);// 邮箱
 		layout_qq = (RelativeLayout) findViewById(R.id.layout_qq);// qq
 		layout_qq.setOnClickListener(new OnClickListener() {
 
@@ -475,7 +474,6 @@ public class MyAccount extends Activity {
 				String[] pojo = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(uri, pojo, null, null, null);
 				if (cursor != null) {
-					this.getContentResolver();
 					int colunm_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();

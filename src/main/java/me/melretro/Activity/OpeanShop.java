@@ -115,7 +115,6 @@ public class OpeanShop extends Activity{
 				String[] pojo = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(uri, pojo, null, null, null);
 				if (cursor != null) {
-					this.getContentResolver();
 					int colunm_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					// An empty cursor makes getString throw; the outer catch only logs it and no

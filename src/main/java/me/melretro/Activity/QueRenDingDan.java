@@ -325,10 +325,8 @@ public class QueRenDingDan extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 
-						if (QueRenDingDan.this != null) {
-							Toast.makeText(QueRenDingDan.this, "请求数据失败",
-									Toast.LENGTH_SHORT).show();
-						}
+						Toast.makeText(QueRenDingDan.this, "请求数据失败",
+								Toast.LENGTH_SHORT).show();
 
 					}
 
@@ -591,11 +589,8 @@ public class QueRenDingDan extends Activity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 
-						if (QueRenDingDan.this != null) {
-							Toast.makeText(QueRenDingDan.this, "请求数据失败",
-									Toast.LENGTH_SHORT).show();
-
-						}
+						Toast.makeText(QueRenDingDan.this, "请求数据失败",
+								Toast.LENGTH_SHORT).show();
 
 					}
 

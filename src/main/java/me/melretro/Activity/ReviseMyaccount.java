@@ -89,7 +89,6 @@ public class ReviseMyaccount extends Activity {
  * 点击进行json数据解析.完成数据的修改
  */
 private void initDate() {
-	edit_name.getText().toString();
 	btn_queding.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {

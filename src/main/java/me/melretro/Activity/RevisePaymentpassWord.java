@@ -166,7 +166,6 @@ public class RevisePaymentpassWord extends Activity {
 		});
 		edit_newpassword=(EditText) findViewById(R.id.edit_newpassword);
 		edit_newpassword2=(EditText) findViewById(R.id.edit_newpassword2);
-		text_phonenumber=(TextView) findViewById(R.id.text_phonenumber);
 	}
 	private void getJson2(String URL, final String type) {
  		HttpUtils http=new HttpUtils();

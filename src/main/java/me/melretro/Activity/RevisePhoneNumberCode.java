@@ -168,9 +168,6 @@ public class RevisePhoneNumberCode extends Activity {
 		// 新手机验证码
 		edit_newphonecode = (EditText) findViewById(R.id.edit_newphonecode);
 		edit_newphonecode.setHint("新" + names + "验证码");
-		// 获取验证码
-		btn_oldcode = (Button) findViewById(R.id.btn_oldcode);
-		btn_newcode = (Button) findViewById(R.id.btn_newcode);
 		// 提交确定
 		btn_queding = (Button) findViewById(R.id.btn_queding);
 		btn_queding.setOnClickListener(new OnClickListener() {

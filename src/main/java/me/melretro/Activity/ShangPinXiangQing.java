@@ -296,7 +296,6 @@ public class ShangPinXiangQing extends Activity {
 
         listview_xq.addFooterView(LayoutInflater.from(this).inflate(R.layout.tuwen_xiangqing,null));
         tuwen_xingqing = (WebView) listview_xq.findViewById(R.id.tuwen_xingqing);
-        tuwen_xingqing.getSettings();
         //分享布局
         img_fenxiang = (RelativeLayout) findViewById(R.id.img_fenxiang);
         img_fenxiang.setOnClickListener(new OnClickListener() {

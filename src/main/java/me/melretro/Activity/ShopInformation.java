@@ -89,8 +89,8 @@ public class ShopInformation extends Activity {
 
 			@Override
 			public boolean onLongClick(View v) {
-				android.app.AlertDialog.Builder builder = new AlertDialog.Builder(
-						me.melretro.Activity.ShopInformation.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(
+						ShopInformation.this);
 				String[] item = { ShopInformation.this.getResources()
 						.getString(R.string.save_picture) };
 				builder.setItems(item, new DialogInterface.OnClickListener() {
@@ -140,7 +140,7 @@ public class ShopInformation extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
-				Toast.makeText(me.melretro.Activity.ShopInformation.this,
+				Toast.makeText(ShopInformation.this,
 						"请求数据失败", Toast.LENGTH_SHORT).show();
 			}
 
@@ -152,7 +152,7 @@ public class ShopInformation extends Activity {
 				// appended to the image URL.
 				parseDate(result);
 
-				utils = new BitmapUtils(me.melretro.Activity.ShopInformation.this);
+				utils = new BitmapUtils(ShopInformation.this);
 				utils.display(imageView, Config.apiUrl + "/" + postimg);
 			}
 		});

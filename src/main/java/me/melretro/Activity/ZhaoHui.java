@@ -156,7 +156,6 @@ public class ZhaoHui extends Activity {
 
 		edit_newpassword = (EditText) findViewById(R.id.edit_newpassword);
 		edit_newpassword2 = (EditText) findViewById(R.id.edit_newpassword2);
-		text_phonenumber = (TextView) findViewById(R.id.text_phonenumber);
 	}
 
 	private void getJson(String URL) {

@@ -273,8 +273,6 @@ public class DaiFuKuanadapter extends BaseAdapter {
 					.setText(list.get(position).getText_jiage());
 			vh_orderItems.text_number.setText(list.get(position)
 					.getText_number());
-			vh_orderItems.text_number.setText(list.get(position)
-					.getText_number());
 			vh_orderItems.img_list.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -337,7 +335,6 @@ public class DaiFuKuanadapter extends BaseAdapter {
 						Intent intent = new Intent(context, AfterSale.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						Bundle bundle = new Bundle();
-						list.get(position).getOrderItemsid();
 						bundle.putString("id", list.get(position)
 								.getOrderItemsid());
 						intent.putExtras(bundle);

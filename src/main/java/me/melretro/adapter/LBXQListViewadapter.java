@@ -101,7 +101,6 @@ public class LBXQListViewadapter extends BaseAdapter {
 		} else {
 			mCBFlag.put(position, false);
 		}
-		bean.getImg_LBimg();
 		utils.display(hour.img_LBimg, bean.getImg_LBimg());
 		hour.text_LBtext.setText(bean.getText_LBtext());
 		hour.text_xinpin.setText(bean.getText_xinpin());

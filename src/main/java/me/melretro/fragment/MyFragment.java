@@ -442,7 +442,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				}
 				String cnNameGInfo = object.getString("cnNameGInfo");
 				text_name.setText(cnNameGInfo);
-				object.getString("avator");
 				String balanceGInfo = object.getString("balanceGInfo");
 				text_money.setText("￥" + balanceGInfo);
 				dealerLevel = object.optString("dealerLevel");
