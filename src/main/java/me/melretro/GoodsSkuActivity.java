@@ -235,9 +235,9 @@ public class GoodsSkuActivity extends Activity{
 				JSONArray specifications = js.getJSONArray("specifications");
 				StringBuffer names = new StringBuffer();
 				for (int i = 0 ; i<specifications.length() ;i++) {
-					JSONObject arrayId = specifications.getJSONObject(i);
-					int id = arrayId.getInt("id"); //ID
-					String name = arrayId.getString("name"); //名称
+					JSONObject specification = specifications.getJSONObject(i);
+					int id = specification.getInt("id"); //ID
+					String name = specification.getString("name"); //名称
 					//保存下来
 					Map<String, String> skuMap = new HashMap<String,String>();
 					skuMap.put("id", ""+id);
@@ -248,7 +248,7 @@ public class GoodsSkuActivity extends Activity{
 					// Each name is prefixed with a comma, so two specifications give
 					// ",Color,Size".
 					names.append(","+name);
-					JSONArray goodsSpecifications = arrayId.getJSONArray("goodsSpecifications");
+					JSONArray goodsSpecifications = specification.getJSONArray("goodsSpecifications");
 			
 					final List<Sku> skuList = new ArrayList<Sku>();
 					for (int j = 0; j < goodsSpecifications.length(); j++) {

@@ -180,8 +180,8 @@ public class RevisePaymentpassWord extends Activity {
  				String json=arg0.result;
  				try {
  					JSONObject object=new JSONObject(json);
- 					int get=object.getInt("code");
- 					if(get==1){
+ 					int code=object.getInt("code");
+ 					if(code==1){
  						Toast.makeText(RevisePaymentpassWord.this, "修改成功",Toast.LENGTH_SHORT).show();
  						finish();
  					}else{

@@ -89,12 +89,10 @@ public class RevsicPhoneNumber extends Activity {
 			public void onClick(View v) {
 				Intent intent=new Intent(RevsicPhoneNumber.this, RevisePhoneNumberCode.class);
 				Bundle bundle=new Bundle();
-				// This local names is the old kind; the field names, the new kind, is reached
-				// through RevsicPhoneNumber.this.
-				String names="邮箱";
-				bundle.putString("name", names);
+				String name="邮箱";
+				bundle.putString("name", name);
 				bundle.putString("titlename", titlename);
-				bundle.putString("names", RevsicPhoneNumber.this.names);
+				bundle.putString("names", names);
 				// Only email is passed here, which matches the email display in
 				// RevisePhoneNumberCode.
 				bundle.putString("email", email);

@@ -36,7 +36,7 @@ public class ZhaoHui extends Activity {
 	private String password, key;
 	private EditText edit_phonenumber, edit_newpassword, edit_newpassword2;
 	private Button btn_code, btn_queren;
-	private String newPayPwd, newPayPwd2, mobileCode, phone;
+	private String newPassword, newPassword2, mobileCode, phone;
 
 	@Override
 	public void onResume() {
@@ -126,26 +126,26 @@ public class ZhaoHui extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				newPayPwd = edit_newpassword.getText().toString();
-				newPayPwd2 = edit_newpassword2.getText().toString();
-				if (newPayPwd.equals(newPayPwd2)) {
+				newPassword = edit_newpassword.getText().toString();
+				newPassword2 = edit_newpassword2.getText().toString();
+				if (newPassword.equals(newPassword2)) {
 					if (key == null) {
 						// the key request failed or has not answered yet: ask for it again
 						Toast.makeText(ZhaoHui.this, "请求数据失败", Toast.LENGTH_SHORT).show();
 						getJson0();
 						return;
 					}
-					newPayPwd = newPayPwd + key;
-					newPayPwd = MD5.getMD5(newPayPwd);
-					newPayPwd = newPayPwd.toUpperCase();
+					newPassword = newPassword + key;
+					newPassword = MD5.getMD5(newPassword);
+					newPassword = newPassword.toUpperCase();
 
-					newPayPwd2 = newPayPwd2 + key;
-					newPayPwd2 = MD5.getMD5(newPayPwd2);
-					newPayPwd2 = newPayPwd2.toUpperCase();
+					newPassword2 = newPassword2 + key;
+					newPassword2 = MD5.getMD5(newPassword2);
+					newPassword2 = newPassword2.toUpperCase();
 					mobileCode = edit_phonenumber.getText().toString();
 					String URL = Config.apiUrl + "/setLoginPassword.json?mobileCode="
-							+ edit_phonenumber.getText().toString() + "&newPassword=" + newPayPwd + "&confirmPassword="
-							+ newPayPwd2 + "&name=" + getIntent().getStringExtra("username") + "&platform=android";
+							+ edit_phonenumber.getText().toString() + "&newPassword=" + newPassword + "&confirmPassword="
+							+ newPassword2 + "&name=" + getIntent().getStringExtra("username") + "&platform=android";
 					getJson2(URL);
 
 				} else {

@@ -165,7 +165,7 @@ public class SYFragment extends Fragment {
         });
         //BitmapUtil
         FileUtils fileUtils = new FileUtils(getActivity(), "melretro");
-        // A quarter... rather, one eighth of the maximum heap goes to the bitmap memory cache,
+        // One eighth of the maximum heap goes to the bitmap memory cache,
         // e.g. a 256 MB heap gives 32 MB.
         int memory = (int) Runtime.getRuntime().maxMemory();
         int memoryCacheSize = memory / 8;
@@ -746,13 +746,13 @@ public class SYFragment extends Fragment {
             // and category rows are appended after them in the same list.
             list.clear();
             for (int k = 0; k < preferenceList.length(); k++) {
-                JSONObject ada =preferenceList.getJSONObject(k);
-                String dataId = ada.getString("dataId");
-              String appTitleImage = ada.optString("appTitleImage");
-                String dataType = ada.getString("dataType");
-                String contentImage = ada.getString("contentImage");
-                String id = ada.getString("id");
-                String url = ada.getString("url");
+                JSONObject preference =preferenceList.getJSONObject(k);
+                String dataId = preference.getString("dataId");
+              String appTitleImage = preference.optString("appTitleImage");
+                String dataType = preference.getString("dataType");
+                String contentImage = preference.getString("contentImage");
+                String id = preference.getString("id");
+                String url = preference.getString("url");
                 bean = new SYListViewbean();
                 bean.setId(id);
                 bean.setDataid(dataId);
@@ -812,15 +812,15 @@ public class SYFragment extends Fragment {
             JSONArray zpList = object.getJSONArray("zpList");
             glist.clear();
             for (int l = 0; l < zpList.length(); l++) {
-                JSONObject ada = zpList.getJSONObject(l);
-                String appTitleImage = ada.getString("appTitleImage");
-                String dataType = ada.getString("dataType");
-                String contentImage = ada.getString("contentImage");
-                String id = ada.getString("id");
-                String dataId = ada.getString("dataId");
-                String sort = ada.getString("sort");
-                String type = ada.getString("type");
-                String title = ada.getString("title");
+                JSONObject zp = zpList.getJSONObject(l);
+                String appTitleImage = zp.getString("appTitleImage");
+                String dataType = zp.getString("dataType");
+                String contentImage = zp.getString("contentImage");
+                String id = zp.getString("id");
+                String dataId = zp.getString("dataId");
+                String sort = zp.getString("sort");
+                String type = zp.getString("type");
+                String title = zp.getString("title");
                 gbean = new SYGridViewbean();
                 gbean.setDatatype(dataType);
                 gbean.setId(id);
